@@ -1,0 +1,10 @@
+package hu.evbeno.plugin.confluence.contentexporter.dao;
+
+import hu.evbeno.plugin.confluence.contentexporter.model.Configuration;
+
+public interface ConfigurationRepository extends Repository<Configuration> {
+	/**
+	 * Takes no key, so callers get the single configuration this repository holds.
+	 */
+	Configuration load();
+}

@@ -1,0 +1,12 @@
+package hu.evbeno.plugin.confluence.contentexporter.dao;
+
+import hu.evbeno.plugin.confluence.contentexporter.model.ExportParameters;
+
+public interface ExportParametersRepository extends Repository<ExportParameters> {
+
+	/**
+	 * Looks up by numeric user id, so stored parameters are tied to a user.
+	 */
+	public ExportParameters loadLastExportParameters(long userid);
+
+}

@@ -1,0 +1,31 @@
+package hu.evbeno.plugin.confluence.contentexporter.dao.standalone;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.confluence.api.service.accessmode.AccessModeService;
+
+import hu.evbeno.plugin.confluence.contentexporter.entity.FontEntity;
+import hu.evbeno.plugin.confluence.contentexporter.entity.FontFileEntity;
+
+/**
+ * DAO for fonts and their FontFileEntity rows. The file-row helpers call ao directly, without the
+ * read-only check.
+ */
+public class FontDao extends AbstractDao<FontEntity> {
+	
+    public FontDao(AccessModeService accessModeService, ActiveObjects ao) {
+        super(accessModeService, ao);
+    }
+    
+    @Override
+    protected Class<FontEntity> getPersistentClass() {
+        return FontEntity.class;
+    }
+    
+    public FontFileEntity createContentEntity() {
+        return ao.create(FontFileEntity.class);
+    }
+    
+    public void deleteContentEntity(FontFileEntity content) {
+        ao.delete(content);
+    }
+}

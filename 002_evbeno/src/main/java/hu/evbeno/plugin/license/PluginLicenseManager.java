@@ -1,0 +1,8 @@
+package hu.evbeno.plugin.license;
+
+public interface PluginLicenseManager {
+  /**
+   * Callers treat a null result as unlicensed.
+   */
+  LicenseInfo getLicenseInfo();
+}

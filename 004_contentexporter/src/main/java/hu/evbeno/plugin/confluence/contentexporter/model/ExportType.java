@@ -1,0 +1,12 @@
+package hu.evbeno.plugin.confluence.contentexporter.model;
+
+/**
+ * Declaration order fixes the ordinals, so reordering changes any ordinal-based use.
+ */
+public enum ExportType {
+	
+	PAGE,
+	TREE,
+	ALL_CHILD;
+
+}

@@ -1,0 +1,5 @@
+package hu.evbeno.plugin.confluence.contentexporter.model;
+
+public enum Unit {
+    MM, CM, IN
+}

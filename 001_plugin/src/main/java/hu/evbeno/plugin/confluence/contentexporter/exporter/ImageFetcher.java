@@ -6,5 +6,5 @@ import java.io.InputStream;
  * Opens the image data referenced by the given src value.
  */
 public interface ImageFetcher {
-    InputStream createImageInputStream(String src);
+    InputStream createImageInputStream(String src, String... params);
 }

@@ -1,7 +1,8 @@
 package hu.evbeno.plugin.confluence.contentexporter.exporter;
 
-import hu.evbeno.plugin.util.ErrorCollection;
+import hu.evbeno.plugin.confluence.contentexporter.util.ErrorCollection;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -72,8 +73,8 @@ public class OperationResult<T> {
         return errors;
     }
 
-    public void addGlobalErrorDetails(String details, List<Object> arguments) {
-        errors.addGlobalErrorDetails(details, arguments);
+    public void addGlobalErrorDetails(String details, List<?> arguments) {
+        errors.addGlobalErrorDetails(details, Collections.unmodifiableList(arguments));
     }
 
     public void addGlobalErrorDetails(String details) {

@@ -1,5 +1,7 @@
 package hu.evbeno.plugin.confluence.contentexporter.exporter;
 
+import hu.evbeno.plugin.confluence.contentexporter.exporter.velocity.VelocityTemplate;
+
 import java.io.IOException;
 import java.io.InputStream;
 

@@ -1,6 +1,6 @@
 package hu.evbeno.plugin.confluence.contentexporter.exporter;
 
-import hu.evbeno.plugin.util.ErrorCollection;
+import hu.evbeno.plugin.confluence.contentexporter.util.ErrorCollection;
 
 /**
  * Unchecked, so it passes through methods without throws clauses. It carries the error collection

@@ -155,7 +155,7 @@ public class ExportAction extends AbstractSpaceAction implements PageAware {
         try {
             ConfluenceUser user = AuthenticatedUserThreadLocal.get();
             rootPage = null;
-            if (page != null && StandalonePermissionUtil.hasSpaceExportPermission(user, page, spacePermissionManager, configurationRepository)) {
+            if (page != null && StandalonePermissionUtil.hasUserPermissionBasedOnConfiguration(user, page, spacePermissionManager, configurationRepository)) {
                 rootPage = confluenceContentService.getPageTree((Page) page);
             }
             if (rootPage == null) {
@@ -200,7 +200,7 @@ public class ExportAction extends AbstractSpaceAction implements PageAware {
     }
 
     public String export() throws Exception {
-        if (StandalonePermissionUtil.hasSpaceExportPermission(AuthenticatedUserThreadLocal.get(), page, spacePermissionManager, configurationRepository)) {
+        if (StandalonePermissionUtil.hasUserPermissionBasedOnConfiguration(AuthenticatedUserThreadLocal.get(), page, spacePermissionManager, configurationRepository)) {
             return doExport();
         }
         return "none";

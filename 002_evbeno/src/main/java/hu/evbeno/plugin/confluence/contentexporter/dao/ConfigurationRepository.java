@@ -1,5 +1,6 @@
 package hu.evbeno.plugin.confluence.contentexporter.dao;
 
+import hu.evbeno.plugin.confluence.contentexporter.exporter.OperationResult;
 import hu.evbeno.plugin.confluence.contentexporter.model.Configuration;
 
 public interface ConfigurationRepository extends Repository<Configuration> {
@@ -7,4 +8,8 @@ public interface ConfigurationRepository extends Repository<Configuration> {
 	 * Takes no key, so callers get the single configuration this repository holds.
 	 */
 	Configuration load();
+
+	boolean hasConfluenceKey();
+
+	OperationResult initConfluenceKey();
 }

@@ -36,10 +36,11 @@ class ProgressTrackingExecutor extends ThreadPoolExecutor {
     }
 
     public ExportFutureTask getExportFuture(String exportId) {
-        // The id must already be registered through add. An unknown id yields null here, and the
-        // next line then fails.
+        // The id must already be registered through add. An unknown id yields null, which the
+        // callers report as not found.
         ExportFutureTask exportFutureTask = exportMap.get(exportId);
-        exportFutureTask.setLastAccessed(new Date());
+        if (exportFutureTask != null)
+            exportFutureTask.setLastAccessed(new Date());
         return exportFutureTask;
     }
 

@@ -1,16 +1,22 @@
 package hu.evbeno.plugin.confluence.contentexporter.dao.standalone;
 
 import com.atlassian.confluence.api.service.accessmode.AccessModeService;
+import com.atlassian.confluence.security.trust.KeyPairInitialiser;
+import com.atlassian.confluence.security.trust.TrustedApplicationsManager;
 import com.atlassian.sal.api.pluginsettings.PluginSettings;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
+import com.atlassian.security.auth.trustedapps.CurrentApplication;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import hu.evbeno.plugin.confluence.contentexporter.dao.ConfigurationRepository;
 import hu.evbeno.plugin.confluence.contentexporter.dao.EntityPersistenceException;
+import hu.evbeno.plugin.confluence.contentexporter.exporter.OperationResult;
 import hu.evbeno.plugin.confluence.contentexporter.model.Configuration;
 
 import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,10 +33,15 @@ public class ConfigurationRepositoryImpl extends AbstractRepositoryImpl<Configur
     private static final String PROPERTY_KEY = "Configuration";
     private final ObjectMapper objectMapper = new ObjectMapper();
     private final PluginSettingsFactory psf;
+    private final TrustedApplicationsManager trustedApplicationsManager;
+    private final KeyPairInitialiser keyPairInitialiser;
     
-    public ConfigurationRepositoryImpl(PluginSettingsFactory psf, AccessModeService accessModeService) {
+    public ConfigurationRepositoryImpl(PluginSettingsFactory psf, AccessModeService accessModeService,
+                                       TrustedApplicationsManager trustedApplicationsManager, KeyPairInitialiser keyPairInitialiser) {
     	super(accessModeService);
         this.psf = psf;
+        this.trustedApplicationsManager = trustedApplicationsManager;
+        this.keyPairInitialiser = keyPairInitialiser;
     }
     
     @Override
@@ -69,6 +80,29 @@ public class ConfigurationRepositoryImpl extends AbstractRepositoryImpl<Configur
             throw new EntityPersistenceException("Could not save configuration. Please refer log files.", e); 
         }
         return configuration;
+    }
+
+    @Override
+    public boolean hasConfluenceKey() {
+        // The key counts as present when the trusted applications manager reports a current
+        // application.
+        CurrentApplication currentApplication = trustedApplicationsManager.getCurrentApplication();
+        return currentApplication != null;
+    }
+
+    @Override
+    public OperationResult initConfluenceKey()  {
+        // Key initialisation failures are reported in the result with a message key and details,
+        // not thrown.
+        OperationResult result = new OperationResult();
+        try {
+            keyPairInitialiser.initConfluenceKey();
+        } catch (NoSuchProviderException | NoSuchAlgorithmException e) {
+            logger.error("Error initializing confluence key", e);
+            result.addGlobalError("hu.evbeno.plugin.confluence.contentexporter.error.init-confluence-key");
+            result.addGlobalErrorDetails(e.getMessage());
+        }
+        return result;
     }
 
     @Override

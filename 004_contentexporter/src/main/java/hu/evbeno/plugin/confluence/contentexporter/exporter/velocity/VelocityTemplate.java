@@ -1,4 +1,4 @@
-package hu.evbeno.plugin.confluence.contentexporter.exporter;
+package hu.evbeno.plugin.confluence.contentexporter.exporter.velocity;
 
 import java.io.IOException;
 import java.io.StringWriter;

@@ -1,0 +1,7 @@
+package hu.evbeno.plugin.confluence.contentexporter.model;
+
+/**
+ * The plug-in's licence as PermissionService reports it.
+ */
+public class AddonLicense {
+}

@@ -1,0 +1,156 @@
+package hu.evbeno.plugin.confluence.contentexporter.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeName;
+
+import io.swagger.annotations.ApiModelProperty;
+
+import java.util.Objects;
+
+import javax.validation.Valid;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@JsonTypeName("UpdateProfile")
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
+public class UpdateProfileDto {
+
+    private Long id;
+
+    private String name;
+
+    private String space;
+
+    private FormattingDto formatting;
+
+    public UpdateProfileDto id(Long id) {
+        this.id = id;
+        return this;
+    }
+
+    /**
+     * Get id
+     *
+     * @return id
+     */
+    @ApiModelProperty(example = "1", value = "")
+    @JsonProperty("id")
+    public Long getId() {
+        return id;
+    }
+
+    @JsonProperty("id")
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public UpdateProfileDto name(String name) {
+        this.name = name;
+        return this;
+    }
+
+    /**
+     * Get name
+     *
+     * @return name
+     */
+    @ApiModelProperty(example = "name", value = "")
+    @JsonProperty("name")
+    public String getName() {
+        return name;
+    }
+
+    @JsonProperty("name")
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public UpdateProfileDto space(String space) {
+        this.space = space;
+        return this;
+    }
+
+    /**
+     * Get space
+     *
+     * @return space
+     */
+    @ApiModelProperty(example = "space", value = "")
+    @JsonProperty("space")
+    public String getSpace() {
+        return space;
+    }
+
+    @JsonProperty("space")
+    public void setSpace(String space) {
+        this.space = space;
+    }
+
+    public UpdateProfileDto formatting(FormattingDto formatting) {
+        this.formatting = formatting;
+        return this;
+    }
+
+    /**
+     * Get formatting
+     *
+     * @return formatting
+     */
+    @ApiModelProperty(value = "")
+    @JsonProperty("formatting")
+    @Valid
+    public FormattingDto getFormatting() {
+        return formatting;
+    }
+
+    @JsonProperty("formatting")
+    public void setFormatting(FormattingDto formatting) {
+        this.formatting = formatting;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        UpdateProfileDto updateProfile = (UpdateProfileDto) o;
+        return Objects.equals(this.id, updateProfile.id) &&
+                Objects.equals(this.name, updateProfile.name) &&
+                Objects.equals(this.space, updateProfile.space) &&
+                Objects.equals(this.formatting, updateProfile.formatting);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, name, space, formatting);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("class UpdateProfileDto {\n");
+
+        sb.append("    id: ").append(toIndentedString(id)).append("\n");
+        sb.append("    name: ").append(toIndentedString(name)).append("\n");
+        sb.append("    space: ").append(toIndentedString(space)).append("\n");
+        sb.append("    formatting: ").append(toIndentedString(formatting)).append("\n");
+        sb.append("}");
+        return sb.toString();
+    }
+
+    /**
+     * Convert the given object to string with each line indented by 4 spaces
+     * (except the first line).
+     */
+    private String toIndentedString(Object o) {
+        if (o == null) {
+            return "null";
+        }
+        return o.toString().replace("\n", "\n    ");
+    }
+}

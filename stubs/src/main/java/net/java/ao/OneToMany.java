@@ -1,0 +1,15 @@
+// Stand-in for the host (not the real API): only the members the plug-in calls.
+package net.java.ao;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The rows of the array component type whose reverse getter refers to this entity. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface OneToMany {
+
+    String reverse();
+}

@@ -85,6 +85,7 @@ public class PageSizeCssProcessor implements CssProcessor {
             size =
                     decimalFormat.format(pageSettings.getWidth()) + toString(unit) + " "
                             + decimalFormat.format(pageSettings.getHeight()) + toString(unit);
+            size = size.replace(",", "."); // a locale's decimal comma becomes the dot CSS needs, as for margins
         } else {
             switch (pageSettings.getSize()) {
                 // LETTER is lowercased to "letter". Other sizes keep the enum name's case. Either

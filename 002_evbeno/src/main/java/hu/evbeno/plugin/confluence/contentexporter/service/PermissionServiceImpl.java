@@ -106,7 +106,9 @@ public class PermissionServiceImpl implements PermissionService {
 
     public boolean hasUserSpaceExportPermission(Long pageId) {
         Page page = pageService.getIdPageLocator(pageId).getPage();
-        return StandalonePermissionUtil.hasUserSpaceExportPermission(AuthenticatedUserThreadLocal.get(), page, spacePermissionManager);
+        // A page id that resolves to no page has no export permission, as in
+        // checkCurrentUserHasSpaceExportPermission.
+        return page != null && StandalonePermissionUtil.hasUserSpaceExportPermission(AuthenticatedUserThreadLocal.get(), page, spacePermissionManager);
     }
 
     @Override

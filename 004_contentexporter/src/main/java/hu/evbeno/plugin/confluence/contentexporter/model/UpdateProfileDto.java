@@ -3,6 +3,8 @@ package hu.evbeno.plugin.confluence.contentexporter.model;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeName;
 
+import hu.evbeno.plugin.confluence.contentexporter.resource.ErrorMessageKeys;
+
 import io.swagger.annotations.ApiModelProperty;
 
 import java.util.Objects;
@@ -19,10 +21,18 @@ public class UpdateProfileDto {
 
     private Long id;
 
+    /**
+     * Required, as the profile service requires it: a missing or empty name fails validation.
+     */
+    @jakarta.validation.constraints.NotEmpty(message = "{" + ErrorMessageKeys.COMMON_REQUIRED_PARAM_ERROR + "}")
     private String name;
 
     private String space;
 
+    /**
+     * Required: every reader of a profile's formatting expects one.
+     */
+    @jakarta.validation.constraints.NotNull(message = "{" + ErrorMessageKeys.COMMON_REQUIRED_PARAM_ERROR + "}")
     private FormattingDto formatting;
 
     public UpdateProfileDto id(Long id) {

@@ -2,6 +2,7 @@ package hu.evbeno.plugin.confluence.contentexporter.server.api;
 
 import hu.evbeno.plugin.confluence.contentexporter.model.ConfigurationDto;
 
+import jakarta.validation.Valid;
 import jakarta.ws.rs.Consumes;
 import jakarta.ws.rs.GET;
 import jakarta.ws.rs.PUT;
@@ -19,5 +20,5 @@ public interface ConfigurationApi {
     @PUT
     @Consumes({ "application/json" })
     @Produces({ "application/json" })
-    Response configurationPut(ConfigurationDto configurationDto);
+    Response configurationPut(@Valid ConfigurationDto configurationDto);
 }

@@ -152,7 +152,7 @@ public final class ExampleHost implements AutoCloseable {
         baseUrl = "http://127.0.0.1:" + connector.getLocalPort();
 
         // 1. the host stand-ins over the site folder
-        Files.createDirectories(home.toPath());
+        Files.createDirectories(home.toPath().resolve("temp")); // a host home holds a temp folder
         SiteStore store = SiteLoader.load(site.toPath());
         HostEnvironment environment = new HostEnvironment(home, baseUrl, "", ATTACHMENT_MAX_SIZE);
         environment.setClustered(dataCenter);

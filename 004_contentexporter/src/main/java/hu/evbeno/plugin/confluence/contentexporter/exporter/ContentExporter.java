@@ -515,7 +515,7 @@ public abstract class ContentExporter {
 	private void exportBackCoverPage(ExportContext exportContext) throws IOException, ContentExporterException {
 		outputWriter.addSectionBreak("cover-page back-cover");
 		final TagNode rootNode = buildCssAndProcess(backCoverPage, exportContext);
-		final String title = outputWriter.getPageTitle(bookmarks.getBookmarkByPageId(backCoverPage.getId()), backCoverPage.getTitle(), backCoverPage.getPageHierarchicLevel());
+		final String title = outputWriter.getPageTitle(bookmarks.getBookmarkByPageId(backCoverPage.getTargetId()), backCoverPage.getTitle(), backCoverPage.getPageHierarchicLevel());
 		outputWriter.addBackCover(backCoverPage, title, rootNode);
 	}
 

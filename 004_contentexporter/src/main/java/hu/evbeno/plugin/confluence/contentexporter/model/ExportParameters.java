@@ -56,7 +56,7 @@ public class ExportParameters {
     private List<HeaderFooter> headerFooters = new ArrayList<>();
 
     @JsonProperty("pageSettings")
-    private PageSettings pageSettings = PageSettings.DEFAULT;
+    private PageSettings pageSettings = new PageSettings();
 
     @JsonProperty("unit")
     private Unit unit = Unit.IN;

@@ -9,7 +9,6 @@ import java.util.Iterator;
 
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
-import javax.imageio.stream.ImageOutputStream;
 
 /**
  * The javax.imageio calls the exporter uses, in one place.
@@ -36,10 +35,6 @@ public final class ImageIO {
 
     public static ImageInputStream createImageInputStream(Object input) throws IOException {
         return javax.imageio.ImageIO.createImageInputStream(input);
-    }
-
-    public static ImageOutputStream createImageOutputStream(Object output) throws IOException {
-        return javax.imageio.ImageIO.createImageOutputStream(output);
     }
 
     public static Iterator<ImageReader> getImageReaders(Object input) {

@@ -21,7 +21,7 @@ public final class HttpUtil {
 
     private static final int MAX_REDIRECTS = 5;
 
-    private static final Pattern SCHEME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.\\-]*:");
+    private static final Pattern SCHEME = Pattern.compile("^(?!(?i:data|file):)[a-zA-Z][a-zA-Z0-9+.\\-]*:");
     private static final Pattern DOMAIN_AND_PROTOCOL = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.\\-]*://[^/?#]*");
 
     private static final URLFactory URL_FACTORY = new URLFactory();
@@ -30,7 +30,8 @@ public final class HttpUtil {
     }
 
     /**
-     * True when the URL starts with a scheme, e.g. "https:" or "mailto:".
+     * True when the URL starts with a scheme, e.g. "https:" or "mailto:", other than "data:" and
+     * "file:": those name nothing on another server, and the Confluence image fetcher reads them.
      */
     public static boolean isAbsoluteUrl(String url) {
         return url != null && SCHEME.matcher(url).find();

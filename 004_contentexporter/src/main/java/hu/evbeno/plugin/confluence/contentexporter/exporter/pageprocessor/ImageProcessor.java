@@ -77,7 +77,7 @@ public abstract class ImageProcessor extends PageProcessor {
             return imageDimensionCache.get(path);
 
         ImageDimension imageDimension = null;
-        try (ImageInputStream imageInputStream = ImageIO.createImageOutputStream(imageFile)) {
+        try (ImageInputStream imageInputStream = ImageIO.createImageInputStream(imageFile)) {
             ImageReader imageReader = getImageReader(imageInputStream);
             if (imageReader != null) {
                 imageDimension = new ImageDimension(imageReader.getWidth(0), imageReader.getHeight(0));

@@ -2,8 +2,11 @@ package hu.evbeno.plugin.example;
 
 import com.atlassian.activeobjects.h2.H2ActiveObjects;
 import com.atlassian.activeobjects.h2.H2PluginSettingsFactory;
+import com.atlassian.confluence.content.render.xhtml.DefaultConversionContext;
 import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.pages.Page;
+import com.atlassian.confluence.plugin.descriptor.web.conditions.BaseConfluenceCondition;
+import com.atlassian.confluence.renderer.PageContext;
 import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.sal.api.transaction.PlainTransactionTemplate;
@@ -41,13 +44,16 @@ import hu.evbeno.plugin.confluence.contentexporter.newcontrollers.ExportContentA
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executors;
@@ -60,6 +66,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.text.StringEscapeUtils;
 import org.eclipse.jetty.server.Server;
@@ -76,12 +83,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.context.support.GenericApplicationContext;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The example host: it does the host's part for the plug-in and no more. It loads a site folder
  * into the host stand-ins, starts the plug-in's Spring context as a child of the host's, and
- * serves on 127.0.0.1 the plug-in's REST resources (under /api), its admin servlet and its export
- * dialog action. The user of a request is the one named in its HTTP Basic user name (the password
+ * serves on 127.0.0.1 the plug-in's REST resources (under /api), its admin servlet, its export
+ * dialog action and a page view with the plug-in's web items. The user of a request is the one named in its HTTP Basic user name (the password
  * is not checked); a request without one is anonymous.
  * <p>
  * Settings (command line {@code --name=value}, else system property {@code -Dname=value}):
@@ -95,6 +104,9 @@ public final class ExampleHost implements AutoCloseable {
     public static final String EXPORT_DIALOG_PATH = "/export-dialog";
     /** The export dialog action's view for a result: /gui/export/[result].vm */
     public static final String DIALOG_VIEWS = "/gui/export/";
+    public static final String PAGE_VIEW_PATH = "/pages/viewpage.action";
+    /** The plug-in's descriptor: the host reads the web items from it. */
+    public static final String PLUGIN_DESCRIPTOR = "atlassian-plugin.xml";
     static final long ATTACHMENT_MAX_SIZE = 100L * 1024 * 1024;
     static final long CLEANER_PERIOD_MINUTES = 60;
 
@@ -112,6 +124,9 @@ public final class ExampleHost implements AutoCloseable {
     private final ClassPathXmlApplicationContext plugin;
     private final ScheduledExecutorService scheduler;
     private final String baseUrl;
+    private final HostEnvironment environment;
+    private final SitePageManager pageManager;
+    private final SitePermissionManager permissionManager;
 
     public static void main(String[] args) throws Exception {
         Map<String, String> settings = new HashMap<>();
@@ -132,9 +147,9 @@ public final class ExampleHost implements AutoCloseable {
         boolean dataCenter = Boolean.parseBoolean(setting(settings, "datacenter", "false"));
         ExampleHost host = new ExampleHost(new File(site), home, port, dataCenter);
         Runtime.getRuntime().addShutdownHook(new Thread(host::close));
-        logger.info("Example host at {} (REST {}{}, admin {}{}, export dialog {}{}?pageId=...)", host.getBaseUrl(),
-                host.getBaseUrl(), RestResourceRoot.APPLICATION_PATH, host.getBaseUrl(), ADMIN_PATH,
-                host.getBaseUrl(), EXPORT_DIALOG_PATH);
+        logger.info("Example host at {} (REST {}{}, admin {}{}, export dialog {}{}?pageId=..., page view {}{}?pageId=...)",
+                host.getBaseUrl(), host.getBaseUrl(), RestResourceRoot.APPLICATION_PATH, host.getBaseUrl(), ADMIN_PATH,
+                host.getBaseUrl(), EXPORT_DIALOG_PATH, host.getBaseUrl(), PAGE_VIEW_PATH);
         host.server.join();
     }
 
@@ -154,13 +169,13 @@ public final class ExampleHost implements AutoCloseable {
         // 1. the host stand-ins over the site folder
         Files.createDirectories(home.toPath().resolve("temp")); // a host home holds a temp folder
         SiteStore store = SiteLoader.load(site.toPath());
-        HostEnvironment environment = new HostEnvironment(home, baseUrl, "", ATTACHMENT_MAX_SIZE);
+        environment = new HostEnvironment(home, baseUrl, "", ATTACHMENT_MAX_SIZE);
         environment.setClustered(dataCenter);
         database = new H2ActiveObjects("jdbc:h2:file:" + new File(home, "database/h2").getAbsolutePath());
         MacroRenderer renderer = new MacroRenderer();
         VelocityTemplateRenderer templateRenderer = new VelocityTemplateRenderer(ExampleHost.class.getClassLoader());
-        SitePermissionManager permissionManager = new SitePermissionManager(store);
-        SitePageManager pageManager = new SitePageManager(store);
+        permissionManager = new SitePermissionManager(store);
+        pageManager = new SitePageManager(store);
         InstalledPlugins plugins = new InstalledPlugins();
         plugins.install(AppConsts.SERVER_PLUGIN_KEY,
                 Objects.requireNonNullElse(AppConsts.class.getPackage().getImplementationVersion(), "dev"));
@@ -195,7 +210,7 @@ public final class ExampleHost implements AutoCloseable {
             }
         }, 0, CLEANER_PERIOD_MINUTES, TimeUnit.MINUTES));
 
-        // 3. the REST resources, 4. the admin servlet and the export dialog, 5. sign-in
+        // 3. the REST resources, 4. the admin servlet, the export dialog and the page view, 5. sign-in
         ResourceConfig rest = new ResourceConfig()
                 .property(ServerProperties.WADL_FEATURE_DISABLE, true)
                 .registerInstances(new HashSet<>(plugin.getBeansWithAnnotation(jakarta.ws.rs.Path.class).values()))
@@ -211,19 +226,9 @@ public final class ExampleHost implements AutoCloseable {
         web.addServlet(new ServletHolder(new HttpServlet() {
             @Override
             protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-                String pageId = req.getParameter("pageId");
-                Page page = pageId != null && pageId.matches("\\d{1,18}") ? pageManager.getPage(Long.parseLong(pageId)) : null;
-                if (page == null) {
-                    resp.sendError(HttpServletResponse.SC_NOT_FOUND);
-                    return;
-                }
                 ExportContentAction action = plugin.getBean(ExportContentAction.class);
-                if (action.isViewPermissionRequired() && !permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, page)) {
-                    if (AuthenticatedUserThreadLocal.get() == null) {
-                        resp.sendRedirect(environment.getLoginUri(URI.create(req.getRequestURL() + "?" + req.getQueryString())).toString());
-                    } else {
-                        resp.sendError(HttpServletResponse.SC_FORBIDDEN);
-                    }
+                Page page = shownPage(req, resp, action.isViewPermissionRequired());
+                if (page == null) {
                     return;
                 }
                 action.setPage(page);
@@ -238,6 +243,31 @@ public final class ExampleHost implements AutoCloseable {
                 templateRenderer.render(DIALOG_VIEWS + result + ".vm", context, resp.getWriter());
             }
         }), EXPORT_DIALOG_PATH);
+        List<WebItem> webItems = webItems(plugin.getClassLoader());
+        web.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                Page page = shownPage(req, resp, true);
+                if (page == null) {
+                    return;
+                }
+                PageContext display = page.toPageContext();
+                display.setOutputType("display");
+                String title = StringEscapeUtils.escapeHtml4(page.getTitle());
+                StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html lang=\"en\">\n<head><meta charset=\"utf-8\"><title>")
+                        .append(title).append("</title></head>\n<body>\n<h1>").append(title).append("</h1>\n<ul id=\"page-tools\">\n");
+                for (WebItem item : webItems) {
+                    if (item.shouldDisplay(plugin, page)) {
+                        html.append("<li><a href=\"").append(StringEscapeUtils.escapeHtml4(item.link.replace("$page.id", String.valueOf(page.getId()))))
+                                .append("\">").append(StringEscapeUtils.escapeHtml4(item.name)).append("</a></li>\n");
+                    }
+                }
+                html.append("</ul>\n<div id=\"main-content\">").append(renderer.render(page, new DefaultConversionContext(display)))
+                        .append("</div>\n</body>\n</html>\n");
+                resp.setContentType("text/html;charset=utf-8");
+                resp.getWriter().write(html.toString());
+            }
+        }), PAGE_VIEW_PATH);
         web.addServlet(new ServletHolder(new HttpServlet() {
             @Override
             protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
@@ -252,6 +282,73 @@ public final class ExampleHost implements AutoCloseable {
         }), HostEnvironment.LOGIN_PATH);
         server.setHandler(web);
         server.start();
+    }
+
+    /**
+     * @return the page named by the request's pageId that the signed-in user may be shown; null
+     *         after answering 404 (unknown or malformed id), a sign-in redirect (anonymous) or 403
+     */
+    private Page shownPage(HttpServletRequest req, HttpServletResponse resp, boolean viewPermissionRequired) throws IOException {
+        String pageId = req.getParameter("pageId");
+        Page page = pageId != null && pageId.matches("\\d{1,18}") ? pageManager.getPage(Long.parseLong(pageId)) : null;
+        if (page == null) {
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return null;
+        }
+        if (viewPermissionRequired && !permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, page)) {
+            if (AuthenticatedUserThreadLocal.get() == null) {
+                resp.sendRedirect(environment.getLoginUri(URI.create(req.getRequestURL() + "?" + req.getQueryString())).toString());
+            } else {
+                resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+            }
+            return null;
+        }
+        return page;
+    }
+
+    /**
+     * A web item of the plug-in's descriptor: shown where all its conditions pass.
+     */
+    private record WebItem(String name, String link, List<Map.Entry<String, Map<String, String>>> conditions) {
+
+        boolean shouldDisplay(ClassPathXmlApplicationContext plugin, Page page) {
+            for (Map.Entry<String, Map<String, String>> declared : conditions) {
+                BaseConfluenceCondition condition;
+                try {
+                    condition = (BaseConfluenceCondition) plugin.getBean(Class.forName(declared.getKey(), true, plugin.getClassLoader()));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException("No condition class " + declared.getKey(), e);
+                }
+                condition.init(declared.getValue());
+                if (!condition.shouldDisplay(Map.of(BaseConfluenceCondition.PAGE, page))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    private static List<WebItem> webItems(ClassLoader pluginClassLoader) throws Exception {
+        List<WebItem> items = new ArrayList<>();
+        try (InputStream in = pluginClassLoader.getResourceAsStream(PLUGIN_DESCRIPTOR)) {
+            NodeList itemNodes = in == null ? null : DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("web-item");
+            for (int i = 0; itemNodes != null && i < itemNodes.getLength(); i++) {
+                Element item = (Element) itemNodes.item(i);
+                List<Map.Entry<String, Map<String, String>>> conditions = new ArrayList<>();
+                NodeList conditionNodes = item.getElementsByTagName("condition");
+                for (int j = 0; j < conditionNodes.getLength(); j++) {
+                    Element condition = (Element) conditionNodes.item(j);
+                    Map<String, String> params = new HashMap<>();
+                    NodeList paramNodes = condition.getElementsByTagName("param");
+                    for (int k = 0; k < paramNodes.getLength(); k++) {
+                        params.put(((Element) paramNodes.item(k)).getAttribute("name"), ((Element) paramNodes.item(k)).getAttribute("value"));
+                    }
+                    conditions.add(Map.entry(condition.getAttribute("class"), params));
+                }
+                items.add(new WebItem(item.getAttribute("name"), item.getElementsByTagName("link").item(0).getTextContent().trim(), conditions));
+            }
+        }
+        return items;
     }
 
     /**

@@ -1,6 +1,7 @@
 package hu.evbeno.plugin.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -53,5 +54,16 @@ class ExampleHostTest {
         HttpResponse<String> response = get("/api/userContext", null);
         assertEquals(403, response.statusCode());
         assertTrue(response.body().contains("messageKey"), response.body());
+    }
+
+    @Test
+    void pageViewShowsMacrosDisplayOutputAndNoExportItemWithoutLicence() throws Exception {
+        HttpResponse<String> response = get(ExampleHost.PAGE_VIEW_PATH + "?pageId=103", "admin");
+        assertEquals(200, response.statusCode());
+        assertTrue(response.body().contains(".....Page break....."), response.body());
+        assertTrue(response.body().contains("<div class=\"page-bottom\" style=\"border-radius: 3px;"), response.body());
+        assertFalse(response.body().contains(ExampleHost.EXPORT_DIALOG_PATH), response.body());
+        assertEquals(404, get(ExampleHost.PAGE_VIEW_PATH + "?pageId=999999", "admin").statusCode());
+        assertEquals(302, get(ExampleHost.PAGE_VIEW_PATH + "?pageId=201", null).statusCode());
     }
 }

@@ -38,6 +38,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -66,15 +67,16 @@ class ExportFormatsTest {
     @Test
     void pdfIsOneDocumentWithBookmarksContentsAndTheOptions() throws Exception {
         try (PDDocument pdf = PDDocument.load(fixture.export(fixture.handbookWithOptions(OutputFormat.PDF)))) {
-            // front cover, contents, the five pages on two pages (no page break between pages), back cover
-            assertEquals(5, pdf.getNumberOfPages());
+            // front cover, contents, Handbook (its page-bottom note ends the page), the other four pages
+            // on two pages (no page break between pages, the page break macro splits Installation), back cover
+            assertEquals(6, pdf.getNumberOfPages());
             assertEquals(List.of("Front Cover", "Contents of the handbook", "Handbook", "Installation", "Usage",
                     "Advanced Usage", "Internal Notes", "Back Cover"), outline(pdf));
-            assertCommonPdfContent(pdf, List.of("Handbook 3", "Installation 3", "Usage 4", "Advanced Usage 4"));
-            assertEquals(List.of(0, 0, 2, 1, 0), imagesPerPage(pdf));
+            assertCommonPdfContent(pdf, List.of("Handbook 3", "Installation 4", "Usage 5", "Advanced Usage 5"));
+            assertEquals(List.of(0, 0, 1, 1, 1, 0), imagesPerPage(pdf));
             // the contents and the links between the exported pages lead to the pages (0-based)
-            assertEquals(Set.of(2, 3), linkTargets(pdf, 1));
-            assertEquals(Set.of(2), linkTargets(pdf, 3));
+            assertEquals(Set.of(2, 3, 4), linkTargets(pdf, 1));
+            assertEquals(Set.of(2, 3), linkTargets(pdf, 4));
         }
     }
 
@@ -90,6 +92,26 @@ class ExportFormatsTest {
             assertEquals(List.of(0, 0, 1, 1, 1, 0, 0, 0, 0), imagesPerPage(pdf));
             assertEquals(Set.of(2, 3, 5, 6, 7), linkTargets(pdf, 1));
             assertEquals(Set.of(2, 3), linkTargets(pdf, 6));
+        }
+    }
+
+    @Test
+    void pageBottomNoteStandsAtTheFootOfItsPage() throws Exception {
+        for (OutputFormat format : List.of(OutputFormat.PDF_MERGE, OutputFormat.PDF)) {
+            try (PDDocument pdf = PDDocument.load(fixture.export(ExportFixture.parameters(format, 100, 100L)))) {
+                // the top of each line of the one page, from the top of the page
+                Map<String, Float> tops = new HashMap<>();
+                new PDFTextStripper() {
+                    @Override
+                    protected void writeString(String text, List<TextPosition> positions) {
+                        tops.put(text, positions.get(0).getYDirAdj() - positions.get(0).getHeightDir());
+                    }
+                }.getText(pdf);
+                float height = pdf.getPage(0).getMediaBox().getHeight();
+                assertEquals(1, pdf.getNumberOfPages(), format.name());
+                assertTrue(tops.get("Overview text of the handbook.") < height / 2, format + " " + tops);
+                assertTrue(tops.get("Bottom note of the handbook") > height * 4 / 5, format + " " + tops + " on a page of " + height);
+            }
         }
     }
 

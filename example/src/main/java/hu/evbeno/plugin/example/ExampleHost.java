@@ -90,8 +90,9 @@ import org.w3c.dom.NodeList;
  * The example host: it does the host's part for the plug-in and no more. It loads a site folder
  * into the host stand-ins, starts the plug-in's Spring context as a child of the host's, and
  * serves on 127.0.0.1 the plug-in's REST resources (under /api), its admin servlet, its export
- * dialog action and a page view with the plug-in's web items. The user of a request is the one named in its HTTP Basic user name (the password
- * is not checked); a request without one is anonymous.
+ * dialog action and a page view with the plug-in's web items. The user of a request is the one
+ * named in its HTTP Basic user name (the password is not checked); a request without one is
+ * anonymous.
  * <p>
  * Settings (command line {@code --name=value}, else system property {@code -Dname=value}):
  * {@code port} (default 8090; 0 takes a free one), {@code home} (default example-home),
@@ -309,16 +310,11 @@ public final class ExampleHost implements AutoCloseable {
     /**
      * A web item of the plug-in's descriptor: shown where all its conditions pass.
      */
-    private record WebItem(String name, String link, List<Map.Entry<String, Map<String, String>>> conditions) {
+    private record WebItem(String name, String link, List<Map.Entry<Class<?>, Map<String, String>>> conditions) {
 
         boolean shouldDisplay(ClassPathXmlApplicationContext plugin, Page page) {
-            for (Map.Entry<String, Map<String, String>> declared : conditions) {
-                BaseConfluenceCondition condition;
-                try {
-                    condition = (BaseConfluenceCondition) plugin.getBean(Class.forName(declared.getKey(), true, plugin.getClassLoader()));
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException("No condition class " + declared.getKey(), e);
-                }
+            for (Map.Entry<Class<?>, Map<String, String>> declared : conditions) {
+                BaseConfluenceCondition condition = (BaseConfluenceCondition) plugin.getBean(declared.getKey());
                 condition.init(declared.getValue());
                 if (!condition.shouldDisplay(Map.of(BaseConfluenceCondition.PAGE, page))) {
                     return false;
@@ -331,10 +327,13 @@ public final class ExampleHost implements AutoCloseable {
     private static List<WebItem> webItems(ClassLoader pluginClassLoader) throws Exception {
         List<WebItem> items = new ArrayList<>();
         try (InputStream in = pluginClassLoader.getResourceAsStream(PLUGIN_DESCRIPTOR)) {
-            NodeList itemNodes = in == null ? null : DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("web-item");
-            for (int i = 0; itemNodes != null && i < itemNodes.getLength(); i++) {
+            if (in == null) {
+                return items;
+            }
+            NodeList itemNodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("web-item");
+            for (int i = 0; i < itemNodes.getLength(); i++) {
                 Element item = (Element) itemNodes.item(i);
-                List<Map.Entry<String, Map<String, String>>> conditions = new ArrayList<>();
+                List<Map.Entry<Class<?>, Map<String, String>>> conditions = new ArrayList<>();
                 NodeList conditionNodes = item.getElementsByTagName("condition");
                 for (int j = 0; j < conditionNodes.getLength(); j++) {
                     Element condition = (Element) conditionNodes.item(j);
@@ -343,7 +342,7 @@ public final class ExampleHost implements AutoCloseable {
                     for (int k = 0; k < paramNodes.getLength(); k++) {
                         params.put(((Element) paramNodes.item(k)).getAttribute("name"), ((Element) paramNodes.item(k)).getAttribute("value"));
                     }
-                    conditions.add(Map.entry(condition.getAttribute("class"), params));
+                    conditions.add(Map.entry(Class.forName(condition.getAttribute("class"), true, pluginClassLoader), params));
                 }
                 items.add(new WebItem(item.getAttribute("name"), item.getElementsByTagName("link").item(0).getTextContent().trim(), conditions));
             }

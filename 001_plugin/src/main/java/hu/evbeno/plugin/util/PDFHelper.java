@@ -116,7 +116,7 @@ public class PDFHelper {
                 // value is lost; a duplicate whose earlier value was null goes unreported.
                 if (null != bookmarkedDestinations.put(bookmarkName, value)) {
                     // Repeated titles of this exact name are expected, so they are not logged.
-                    if (!bookmarkName.equals("tobedeletedbookmarks")) {
+                    if (!"tobedeletedbookmarks".equals(bookmarkName)) {
                         logger.error("The bookmark name was not unique " + bookmarkName);
                     }
                 }
@@ -155,7 +155,7 @@ public class PDFHelper {
 
                                 // The lookup is exact and case-sensitive; links with no matching
                                 // bookmark keep their URI action.
-                                if (bookmarkedDestinations.containsKey(path)) {
+                                if (null != bookmarkedDestinations.get(path)) {
                                     PDActionGoTo gotoAction = new PDActionGoTo();
                                     gotoAction.setDestination(bookmarkedDestinations.get(path));
                                     annotationLink.setAction(gotoAction);

@@ -20,9 +20,9 @@ public class MetadataVelocityConverter {
         s = s.replaceAll("\\[DOCUMENT_LAST_MODIFIED]", "#renderDateTime(\\$!{meta.documentLastModificationDate} 'dd.MM.yyyy HH:mm')");
         s = s.replaceAll("\\[DOCUMENT_LAST_MODIFIED ([^]]*)]", "#renderDateTime(\\$!{meta.documentLastModificationDate} $1)");
         s = s.replaceAll("\\[TOTAL_PAGE_NO]", "#renderTotalPageNo()");
-        s = s.replaceAll("\\[CREATOR_FULL_NAME]", "\\$!{meta.creatorFullName}");
+        s = s.replaceAll("\\[CREATOR_FULL_NAME]", "\\$!{esc.escapeHtml4(\\$!{meta.creatorFullName})}");
         s = s.replaceAll("\\[CREATOR_USERNAME]", "\\$!{meta.creatorUsername}");
-        s = s.replaceAll("\\[LAST_MODIFIER_FULL_NAME]", "\\$!{meta.lastModifierFullName}");
+        s = s.replaceAll("\\[LAST_MODIFIER_FULL_NAME]", "\\$!{esc.escapeHtml4(\\$!{meta.lastModifierFullName})}");
         s = s.replaceAll("\\[LAST_MODIFIER_USERNAME]", "\\$!{meta.lastModifierUsername}");
         s = s.replaceAll("\\[EXPORT_DATE]", "#renderDateTime(\\$!{meta.exportDate} 'dd.MM.yyyy HH:mm')");
         s = s.replaceAll("\\[EXPORT_DATE ([^]]*)]", "#renderDateTime(\\$!{meta.exportDate} $1)");

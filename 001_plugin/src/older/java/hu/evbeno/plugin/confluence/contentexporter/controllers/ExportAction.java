@@ -196,6 +196,8 @@ public class ExportAction extends AbstractSpaceAction implements PageAware
         catch (Exception e)
         {
             logger.error(e.getMessage(), e);
+            errorMessage = String.format("Could not open the export dialog. Reason: %s", e.getMessage());
+            return ERROR;
         }
 
         return OPEN_DIALOG;
@@ -291,6 +293,11 @@ public class ExportAction extends AbstractSpaceAction implements PageAware
 
     public String init() throws Exception
     {
+        if (!StandalonePermissionUtil.hasSpaceExportPermission(AuthenticatedUserThreadLocal.get(), page, spacePermissionManager, configurationRepository))
+        {
+            return "none";
+        }
+
         ObjectMapper objectMapper = new ObjectMapper();
         ObjectNode result = objectMapper.createObjectNode();
 
@@ -391,8 +398,14 @@ public class ExportAction extends AbstractSpaceAction implements PageAware
                 return "none";
             }
 
-            ActionUtil.sendFileResponse(exporter.getOutputFilename(), exporter.getOutputContentType(), outputFile, hash);
-            cleanup(exporter);
+            try
+            {
+                ActionUtil.sendFileResponse(exporter.getOutputFilename(), exporter.getOutputContentType(), outputFile, hash);
+            }
+            finally
+            {
+                cleanup(exporter);
+            }
         }
         catch (ExecutionException e)
         {

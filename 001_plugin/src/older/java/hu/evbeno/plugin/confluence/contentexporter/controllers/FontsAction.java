@@ -68,19 +68,22 @@ public class FontsAction extends ConfluenceActionSupport
 
             if (fileNames != null && fileNames.length > 0)
             {
-                for (String fileName : fileNames)
+                for (int i = 0; i < fileNames.length; i++)
                 {
                     FontFile fontFile = new FontFile();
 
                     newFont.addFile(fontFile);
-                    fontFile.setFileName(fileName);
+                    fontFile.setFileName(fileNames[i]);
 
-                    File file = multiWrapper.getFiles(PARAM_FONT)[0];
+                    File file = multiWrapper.getFiles(PARAM_FONT)[i];
                     try
                     {
                         if (file != null)
                         {
-                            fontFile.setFontData(IOUtils.toByteArray(new FileInputStream(file)));
+                            try (FileInputStream input = new FileInputStream(file))
+                            {
+                                fontFile.setFontData(IOUtils.toByteArray(input));
+                            }
                         }
                     }
                     catch (IOException e)

@@ -188,7 +188,7 @@ public class Bookmarks {
         try {
             String urlDecoded = URLDecoder.decode(url, StandardCharsets.UTF_8.name());
             return StringEscapeUtils.unescapeHtml4(urlDecoded);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return url;
         }
     }

@@ -383,7 +383,7 @@ public abstract class ContentExporter {
                 if (formatting.isBackCover() && backCoverPage != null) {
                     outputWriter.addSectionBreak("cover-page back-cover");
                     TagNode rootNode = buildCssAndProcess(backCoverPage, exportContext);
-                    String title = outputWriter.getPageTitle(bookmarks.getBookmarkByPageId(backCoverPage.getId()),
+                    String title = outputWriter.getPageTitle(bookmarks.getBookmarkByPageId(backCoverPage.getTargetId()),
                         backCoverPage.getTitle(), backCoverPage.getPageHierarchicLevel());
                     outputWriter.addBackCover(backCoverPage, title, rootNode);
                 }
@@ -639,7 +639,7 @@ public abstract class ContentExporter {
      * 1 with random 0 gives "8000000000000000". The hex string is not zero-padded, so its length
      * varies.
      */
-    private synchronized String createUniqueExportId() {
+    private static synchronized String createUniqueExportId() {
         int id = downloadCounter++;
         int random = secureRandom.nextInt();
         long result = 0;

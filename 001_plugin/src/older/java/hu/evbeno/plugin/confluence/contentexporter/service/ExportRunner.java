@@ -36,7 +36,12 @@ public class ExportRunner implements Callable<ContentExporter> {
                 // Set inside the callback so permission checks during the export run as this user
                 // on the worker thread, not whichever user last used it.
                 AuthenticatedUserThreadLocal.set(user);
-                exporter.export();
+                try {
+                    exporter.export();
+                } finally {
+                    // Signs the user out again, so later work on this pool thread does not run as them.
+                    AuthenticatedUserThreadLocal.set(null);
+                }
                 return exporter;
             }
         });

@@ -30,11 +30,13 @@ class ProgressTrackingExecutor extends ThreadPoolExecutor {
 
     /**
      * Each lookup refreshes the last-accessed time, which keeps a polled export from being
-     * evicted.
+     * evicted. An unknown id yields null, which the callers report as not found.
      */
     public ExportFutureTask getExportFuture(final String exportId) {
         ExportFutureTask exportFutureTask = exportMap.get(exportId);
-        exportFutureTask.setLastAccessed(new Date());
+        if (exportFutureTask != null) {
+            exportFutureTask.setLastAccessed(new Date());
+        }
         return exportFutureTask;
     }
 
@@ -73,6 +75,7 @@ class ProgressTrackingExecutor extends ThreadPoolExecutor {
     }
 
     public ContentExporter getContentExporter(String exportId) {
-        return getExportFuture(exportId).getContentExporter();
+        ExportFutureTask exportFutureTask = getExportFuture(exportId);
+        return exportFutureTask != null ? exportFutureTask.getContentExporter() : null;
     }
 }

@@ -183,6 +183,8 @@ public class ExportAction extends AbstractSpaceAction implements PageAware {
             exportParametersJson = om.writeValueAsString(exportParameters);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            errorMessage = String.format("Could not open the export dialog. Reason: %s", e.getMessage());
+            return "error";
         }
 
 
@@ -263,6 +265,9 @@ public class ExportAction extends AbstractSpaceAction implements PageAware {
     }
 
     public String init() throws Exception {
+        if (!StandalonePermissionUtil.hasUserPermissionBasedOnConfiguration(AuthenticatedUserThreadLocal.get(), page, spacePermissionManager, configurationRepository)) {
+            return "none";
+        }
         ObjectMapper objectMapper = new ObjectMapper();
         final ObjectNode result = objectMapper.createObjectNode();
 
@@ -347,8 +352,11 @@ public class ExportAction extends AbstractSpaceAction implements PageAware {
                 return "none";
             }
 
-            ActionUtil.sendFileResponse(exporter.getOutputFilename(), exporter.getOutputContentType(), outputFile, hash);
-            cleanup(exporter);
+            try {
+                ActionUtil.sendFileResponse(exporter.getOutputFilename(), exporter.getOutputContentType(), outputFile, hash);
+            } finally {
+                cleanup(exporter);
+            }
         } catch (ExecutionException e) {
             Throwable cause = e.getCause();
             logger.error("Job failed for hash: {}", hash, cause);

@@ -71,11 +71,11 @@ public class FontsAction extends ConfluenceActionSupport {
                     newFont.setName(name);
                     newFont.setCssName(cssName);
                     if (fileNames != null && fileNames.length > 0) {
-                        for (String fileName : fileNames) {
+                        for (int i = 0; i < fileNames.length; i++) {
                             FontFile fontFile = new FontFile();
                             newFont.addFile(fontFile);
-                            fontFile.setFileName(fileName);
-                            UploadedFile uploadedFile = multiWrapper.getFiles(PARAM_FONT)[0];
+                            fontFile.setFileName(fileNames[i]);
+                            UploadedFile uploadedFile = multiWrapper.getFiles(PARAM_FONT)[i];
                             if (uploadedFile != null) {
                                 try (FileInputStream input = new FileInputStream(uploadedFile.getAbsolutePath())) {
                                     fontFile.setFontData(IOUtils.toByteArray(input));

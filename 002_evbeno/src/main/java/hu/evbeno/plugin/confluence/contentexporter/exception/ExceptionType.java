@@ -123,10 +123,10 @@ public enum ExceptionType {
             if (exception instanceof CexException) {
                 final var args = ((CexException) exception).getArgs();
                 // Args that already hold an errorMessage are passed through as they are. Otherwise
-                // the exception message and stack trace are added as errorMessage and reason.
+                // the exception message and stack trace are added to them as errorMessage and reason.
                 if(args != null && Arrays.stream(args).anyMatch(e->e.getKey().equals("errorMessage")))
                     return createApiError(Response.Status.INTERNAL_SERVER_ERROR, exception, ((CexException) exception).getArgs());
-                return createApiError(Response.Status.INTERNAL_SERVER_ERROR, exception.getMessage(), exception);
+                return createApiError(Response.Status.INTERNAL_SERVER_ERROR, exception.getMessage(), exception, args);
             } else {
                 // Other exceptions get the generic key, with their message and stack trace as
                 // params.
@@ -172,9 +172,12 @@ public enum ExceptionType {
         return createApiError(status, messageKey, Collections.emptyList(), args);
     }
 
-    protected Response createApiError(Response.Status status, String messageKey, Exception exception) {
+    protected Response createApiError(Response.Status status, String messageKey, Exception exception, Map.Entry<String, Object>... args) {
         // Map.entry does not accept null values, so a missing message becomes empty
-        return createApiError(status, messageKey, Collections.emptyList(), Map.entry("errorMessage", Objects.toString(exception.getMessage(), "")), Map.entry("reason", getStackTraceAsString(exception)));
+        var params = new ArrayList<Map.Entry<String, Object>>(args == null ? Collections.emptyList() : Arrays.asList(args));
+        params.add(Map.entry("errorMessage", Objects.toString(exception.getMessage(), "")));
+        params.add(Map.entry("reason", getStackTraceAsString(exception)));
+        return createApiError(status, messageKey, Collections.emptyList(), params.toArray(new Map.Entry[0]));
     }
 
     protected Response createApiError(Response.Status status, Exception exception, Map.Entry<String, Object>... args) {

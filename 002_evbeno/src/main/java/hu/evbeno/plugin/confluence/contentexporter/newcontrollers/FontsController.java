@@ -26,6 +26,7 @@ import jakarta.ws.rs.Path;
 import jakarta.ws.rs.core.Response;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -92,15 +93,17 @@ public class FontsController implements FontsApi {
     public Response fontsUploadPost(String name, String cssName, MultipartForm fileListMultipart) {
         permissionService.checkCurrentUserHasConfluenceAdminPermission();
 
-        // The "name" multipart part always overrides the name argument. cssName is overridden only
-        // when its part is present; otherwise the argument stays.
-        name = fileListMultipart.getFilePart("name").getValue();
+        // The "name" and cssName multipart parts override their arguments only when present;
+        // otherwise the argument stays.
+        if (fileListMultipart.getFilePart("name") != null) {
+            name = fileListMultipart.getFilePart("name").getValue();
+        }
         ValidatorHelper.validateNotBlank(name, "name");
 
         if (fileListMultipart.getFilePart(CSS_NAME_PARAM) != null) {
             cssName = fileListMultipart.getFilePart(CSS_NAME_PARAM).getValue();
         }
-        ValidatorHelper.validateNotBlank(name, "name");
+        ValidatorHelper.validateNotBlank(cssName, CSS_NAME_PARAM);
 
         Font newFont = new Font();
         newFont.setName(name);
@@ -120,8 +123,8 @@ public class FontsController implements FontsApi {
             FontFile fontFile = new FontFile();
             // The part name is stored as the font file name.
             fontFile.setFileName(filePart.getName());
-            try {
-                fontFile.setFontData(IOUtils.toByteArray(filePart.getInputStream(), filePart.getSize()));
+            try (InputStream input = filePart.getInputStream()) {
+                fontFile.setFontData(IOUtils.toByteArray(input, filePart.getSize()));
             } catch (IOException e) {
                 // An IOException leaves the lambda as CexException, which stops processing of the
                 // remaining files.

@@ -39,6 +39,9 @@ public class ExportRunner implements Callable<ContentExporter> {
                 // Any failure is rethrown as CexException. FutureTask captures it, so get() throws
                 // ExecutionException.
                 throw new CexException("Failed to export.", e);
+            } finally {
+                // Signs the user out again, so later work on this pool thread does not run as them.
+                AuthenticatedUserThreadLocal.set(null);
             }
             return exporter;
         });

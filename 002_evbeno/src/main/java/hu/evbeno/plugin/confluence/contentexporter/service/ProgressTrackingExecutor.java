@@ -80,6 +80,7 @@ class ProgressTrackingExecutor extends ThreadPoolExecutor {
     }
 
     public ContentExporter getContentExporter(String exportId) {
-        return this.getExportFuture(exportId).getContentExporter();
+        ExportFutureTask exportFutureTask = this.getExportFuture(exportId);
+        return exportFutureTask != null ? exportFutureTask.getContentExporter() : null;
     }
 }

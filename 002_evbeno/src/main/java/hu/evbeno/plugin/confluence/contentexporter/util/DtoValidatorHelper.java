@@ -5,6 +5,7 @@ import jakarta.validation.ConstraintViolation;
 import jakarta.validation.ConstraintViolationException;
 import jakarta.validation.Validation;
 import jakarta.validation.Validator;
+import jakarta.validation.ValidatorFactory;
 
 import java.util.Set;
 
@@ -23,12 +24,14 @@ public class DtoValidatorHelper {
         Configuration<? extends Configuration<?>> configuration = Validation.byDefaultProvider()
                 .configure()
                 .messageInterpolator(new ParameterMessageInterpolator());
-        Validator validator = configuration.buildValidatorFactory().getValidator();
+        try (ValidatorFactory validatorFactory = configuration.buildValidatorFactory()) {
+            Validator validator = validatorFactory.getValidator();
 
-        Set<ConstraintViolation<T>> violations =
-                validator.validate(entity);
-        if (!violations.isEmpty()) {
-            throw new ConstraintViolationException(violations);
+            Set<ConstraintViolation<T>> violations =
+                    validator.validate(entity);
+            if (!violations.isEmpty()) {
+                throw new ConstraintViolationException(violations);
+            }
         }
     }
 }

@@ -33,6 +33,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
@@ -112,6 +113,15 @@ class ExportFormatsTest {
                 assertTrue(tops.get("Overview text of the handbook.") < height / 2, format + " " + tops);
                 assertTrue(tops.get("Bottom note of the handbook") > height * 4 / 5, format + " " + tops + " on a page of " + height);
             }
+        }
+    }
+
+    @Test
+    void linkWithALiteralPercentSignLeadsToTheWiki() throws Exception {
+        fixture.store.getPage(100).setBodyAsString("<p><a href=\"/display/HB/Growth+50%\">Growth</a></p>");
+        try (PDDocument pdf = PDDocument.load(fixture.export(ExportFixture.parameters(OutputFormat.PDF, 100, 100L)))) {
+            PDAnnotationLink link = (PDAnnotationLink) pdf.getPage(0).getAnnotations().get(0);
+            assertEquals(ExportFixture.BASE_URL + "/display/HB/Growth+50%", ((PDActionURI) link.getAction()).getURI());
         }
     }
 

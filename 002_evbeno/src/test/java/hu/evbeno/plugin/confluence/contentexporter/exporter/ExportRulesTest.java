@@ -108,6 +108,14 @@ class ExportRulesTest {
         }
     }
 
+    @Test
+    void aSelectedPageThatCannotBeFetchedFailsTheExtractionByItsId() throws Exception {
+        try (ExportFixture fixture = new ExportFixture(home, "alice")) {
+            ContentExporter exporter = fixture.run(fixture.create(ExportFixture.parameters(OutputFormat.HTML, 100, 100L, 999L)));
+            assertEquals("Cannot extract content for page: 999", exporter.getStatus().getErrors().getGlobalErrorMessage());
+        }
+    }
+
     /** The selection that ExportController makes for the export type. */
     private static List<Long> select(ExportFixture fixture, ExportType type, long pageId) {
         List<Long> result = new ArrayList<>();

@@ -2,6 +2,13 @@ package hu.evbeno.plugin.confluence.contentexporter.exporter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import hu.evbeno.plugin.confluence.contentexporter.util.Escaper;
+
+import java.io.StringWriter;
+import java.util.Map;
+
+import org.apache.velocity.VelocityContext;
+import org.apache.velocity.app.VelocityEngine;
 import org.junit.jupiter.api.Test;
 
 class MetadataVelocityConverterTest {
@@ -14,10 +21,20 @@ class MetadataVelocityConverterTest {
                 converter.convert("[DOCUMENT_TITLE] v[DOCUMENT_VERSION]"));
         assertEquals("Page #renderCurrentPageNo() of #renderTotalPageNo()",
                 converter.convert("Page [PAGE_NO] of [TOTAL_PAGE_NO]"));
-        assertEquals("$!{meta.creatorFullName}/$!{meta.creatorUsername}/$!{meta.lastModifierFullName}"
-                        + "/$!{meta.lastModifierUsername}/$!{meta.outputFormat}",
+        assertEquals("$!{esc.escapeHtml4($!{meta.creatorFullName})}/$!{meta.creatorUsername}"
+                        + "/$!{esc.escapeHtml4($!{meta.lastModifierFullName})}/$!{meta.lastModifierUsername}/$!{meta.outputFormat}",
                 converter.convert("[CREATOR_FULL_NAME]/[CREATOR_USERNAME]/[LAST_MODIFIER_FULL_NAME]"
                         + "/[LAST_MODIFIER_USERNAME]/[OUTPUT_FORMAT]"));
+    }
+
+    @Test
+    void fullNamesAreRenderedEscapedAsTheTitleIs() {
+        VelocityContext context = new VelocityContext();
+        context.put("esc", new Escaper());
+        context.put("meta", Map.of("creatorFullName", "Tom & Jerry", "lastModifierFullName", "Anna \"Ann\" Lee"));
+        StringWriter out = new StringWriter();
+        new VelocityEngine().evaluate(context, out, "names", converter.convert("[CREATOR_FULL_NAME]|[LAST_MODIFIER_FULL_NAME]"));
+        assertEquals("Tom &amp; Jerry|Anna &quot;Ann&quot; Lee", out.toString());
     }
 
     @Test

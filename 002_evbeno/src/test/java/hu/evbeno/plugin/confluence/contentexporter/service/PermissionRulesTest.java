@@ -1,21 +1,29 @@
 package hu.evbeno.plugin.confluence.contentexporter.service;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atlassian.activeobjects.h2.H2ActiveObjects;
 import com.atlassian.activeobjects.h2.H2PluginSettingsFactory;
+import com.atlassian.confluence.content.render.xhtml.Renderer;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
+import hu.evbeno.plugin.confluence.contentexporter.controllers.ContentExporterFactory;
+import hu.evbeno.plugin.confluence.contentexporter.controllers.ExportAction;
 import hu.evbeno.plugin.confluence.contentexporter.controllers.ExportMenuCondition;
 import hu.evbeno.plugin.confluence.contentexporter.controllers.OutputFormatCondition;
 import hu.evbeno.plugin.confluence.contentexporter.dao.standalone.ConfigurationRepositoryImpl;
 import hu.evbeno.plugin.confluence.contentexporter.exception.ForbiddenException;
+import hu.evbeno.plugin.confluence.contentexporter.exporter.ContentExporter;
 import hu.evbeno.plugin.confluence.contentexporter.model.Configuration;
+import hu.evbeno.plugin.confluence.contentexporter.model.ExportParameters;
 import hu.evbeno.plugin.confluence.contentexporter.model.ExportPermissions;
+import hu.evbeno.plugin.confluence.contentexporter.model.OutputFormat;
 
 import host.site.SitePageService;
 import host.site.SitePermissionManager;
@@ -94,6 +102,27 @@ class PermissionRulesTest {
         assertTrue(menu.shouldDisplay(Map.of(ExportMenuCondition.PAGE, restricted)));
         // an unknown page is refused like a forbidden one
         assertThrows(ForbiddenException.class, () -> service.checkCurrentUserHasSpaceExportPermission(99L));
+    }
+
+    @Test
+    void exportDialogStartsNoJobWithoutExportPermission() throws Exception {
+        AuthenticatedUserThreadLocal.set(viewer);
+        requireExportPermission();
+        ExportAction action = new ExportAction(null);
+        action.setPage(page);
+        action.setSpacePermissionManager(new SiteSpacePermissionManager(store));
+        action.setConfigurationRepository(configuration);
+        action.setExportParametersJson(new ObjectMapper().writeValueAsString(new ExportParameters(1L, OutputFormat.HTML)));
+        // the job would be created here, then queued and its parameters saved
+        action.setContentExporterFactory(new ContentExporterFactory(null, null, null, null, null, null, null, null, null,
+                null, null, null, null) {
+            @Override
+            public ContentExporter createContentExporter(ExportParameters exportParameters, Renderer renderer) {
+                throw new AssertionError("export job created without export permission");
+            }
+        });
+
+        assertEquals("none", action.init());
     }
 
     @Test

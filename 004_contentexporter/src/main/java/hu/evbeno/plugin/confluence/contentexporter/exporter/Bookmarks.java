@@ -220,9 +220,9 @@ public class Bookmarks {
             // percentage decoding, then HTML unescaping
             String urlDecoded = URLDecoder.decode(url, StandardCharsets.UTF_8.name());
             return StringEscapeUtils.unescapeHtml4(urlDecoded);
-        } catch (UnsupportedEncodingException e) {
-            // UTF-8 is always supported, so this branch is not reached. Malformed percent escapes
-            // throw IllegalArgumentException, which is not caught here.
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // UTF-8 is always supported. A malformed percent escape, as in "50%", leaves the url
+            // as it is.
             return url;
         }
     }

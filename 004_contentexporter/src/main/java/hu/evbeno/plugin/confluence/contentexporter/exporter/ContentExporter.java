@@ -236,6 +236,9 @@ public abstract class ContentExporter {
 			progress.calculateProgressValue(ProgressData.ProgressPhase.GENERATING_PAGES, pageIndex, totalPageCount);
 
 			ConfluencePage page = fetchPage(id);
+			if (page == null) {
+				throw new IllegalArgumentException("Cannot extract content for page: " + id);
+			}
 			findClosestParent(page);
 
 			pageList.add(page);
@@ -816,12 +819,12 @@ public abstract class ContentExporter {
 	 * downloadCounter is static and shared by all instances; it is incremented once per
 	 * constructed exporter, before being mixed into the export id.
 	 */
-	private synchronized String incrementDownloadCounterAndCreateUniqueExportId() {
+	private static synchronized String incrementDownloadCounterAndCreateUniqueExportId() {
 		downloadCounter++;
 		return Long.toHexString(mixBitsFromDownloadCounterAndSecureRandom());
 	}
 
-	private long mixBitsFromDownloadCounterAndSecureRandom() {
+	private static long mixBitsFromDownloadCounterAndSecureRandom() {
 
 		class BitMixer {
 

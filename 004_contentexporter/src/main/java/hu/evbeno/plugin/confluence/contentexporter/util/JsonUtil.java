@@ -8,7 +8,7 @@ public class JsonUtil {
      * Missing, null or container nodes give null rather than throwing.
      */
     public static String asText(JsonNode jsonNode) {
-        return jsonNode != null && jsonNode.isValueNode() ? jsonNode.asText() : null;
+        return jsonNode != null && jsonNode.isValueNode() && !jsonNode.isNull() ? jsonNode.asText() : null;
     }
 
     /**

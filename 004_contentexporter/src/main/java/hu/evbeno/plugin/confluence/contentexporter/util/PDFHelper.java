@@ -162,7 +162,7 @@ public class PDFHelper {
                         if (null != actionURI && actionURI.startsWith(urlPrefix + "#")) {
                             String path = actionURI.substring((urlPrefix + "#").length());
 
-                            if (bookmarkedDestinations.containsKey(path)) {
+                            if (null != bookmarkedDestinations.get(path)) {
                                 PDActionGoTo gotoAction = new PDActionGoTo();
                                 gotoAction.setDestination(bookmarkedDestinations.get(path));
                                 annotationLink.setAction(gotoAction);

@@ -43,7 +43,10 @@ public class ExportParametersRepositoryImpl extends AbstractRepositoryImpl<Expor
 
         // An existing row for this content and user is reused, so each pair keeps one overwritten
         // record instead of a history.
-        ContentExportEntity contentExportEntity = contentExportDao.first("CONTENT_ID = ? AND USER_KEY = ?", "ID DESC", exportParameters.getRootContentId(), userKey);
+        // With no user the key is matched with IS NULL, since "= NULL" never matches.
+        ContentExportEntity contentExportEntity = userKey != null
+                ? contentExportDao.first("CONTENT_ID = ? AND USER_KEY = ?", "ID DESC", exportParameters.getRootContentId(), userKey)
+                : contentExportDao.first("CONTENT_ID = ? AND USER_KEY IS NULL", "ID DESC", exportParameters.getRootContentId());
 
         if(contentExportEntity == null) {
             contentExportEntity = contentExportDao.create();
@@ -83,9 +86,12 @@ public class ExportParametersRepositoryImpl extends AbstractRepositoryImpl<Expor
 
     @Override
     public ExportParameters loadLastExportParameters(long pageId) {
-        // Reads the row matching the current user's key; returns null when there is none or its
-        // JSON cannot be parsed.
-        ContentExportEntity lastExport = contentExportDao.last(pageId, AuthenticatedUserThreadLocal.get().getKey().getStringValue());
+        // Reads the row matching the current user's key, or the row without a user key when no
+        // user is authenticated; returns null when there is none or its JSON cannot be parsed.
+        ConfluenceUser confluenceUser = AuthenticatedUserThreadLocal.get();
+        ContentExportEntity lastExport = confluenceUser != null
+                ? contentExportDao.last(pageId, confluenceUser.getKey().getStringValue())
+                : contentExportDao.first("CONTENT_ID = ? AND USER_KEY IS NULL", "ID DESC", pageId);
 
         if(lastExport == null) {
             return null;

@@ -90,6 +90,12 @@ public class FontRepositoryImpl extends AbstractRepositoryImpl<Font> implements 
       fontEntity = fontDao.create();
     } else {
       fontEntity = fontDao.getById(id);
+      // Files in the model replace the stored file rows; a model without files keeps them.
+      if(!font.getFiles().isEmpty()) {
+        for (FontFileEntity fileEntity : fontEntity.getFiles()) {
+          fontDao.deleteContentEntity(fileEntity);
+        }
+      }
     }
     fontEntity.setName(font.getName());
     fontEntity.setCssName(font.getCssName());

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PageSizeCssProcessor implements CssProcessor {
-    private static final DecimalFormat decimalFormat = new DecimalFormat("#.##");
+    private final DecimalFormat decimalFormat = new DecimalFormat("#.##");
     private final ExportProfileRepository profileRepository;
 
     public PageSizeCssProcessor(ExportProfileRepository profileRepository) {
@@ -83,6 +83,7 @@ public class PageSizeCssProcessor implements CssProcessor {
         if (PageSize.CUSTOM.equals(pageSettings.getSize())) {
             Unit unit = formatting.getUnit();
             size = decimalFormat.format(pageSettings.getWidth()) + toString(unit) + " " + decimalFormat.format(pageSettings.getHeight()) + toString(unit);
+            size = size.replace(",", "."); // a locale's decimal comma becomes the dot CSS needs, as for margins
         } else {
             switch (pageSettings.getSize()) {
                 case LETTER:

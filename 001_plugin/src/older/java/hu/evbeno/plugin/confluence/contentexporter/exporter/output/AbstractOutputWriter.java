@@ -80,15 +80,15 @@ public abstract class AbstractOutputWriter implements OutputWriter {
         File file = getInlineStyles();
 
         // An existing file is kept and then truncated by FileWriter. If the file cannot be
-        // created, nothing is written and no exception is thrown.
+        // created, nothing is written and an IOException is thrown.
         if (!file.exists()) {
             if (!file.createNewFile()) {
                 logger.error("Could not create inline_styles.css: {}", file.getAbsolutePath());
-                return;
+                throw new IOException("Could not create inline_styles.css: " + file.getAbsolutePath());
             }
         }
 
-        // Each style is preceded by its key as a CSS comment. Write errors are logged, not
+        // Each style is preceded by its key as a CSS comment. Write errors are logged and
         // propagated.
         try (Writer fos = new FileWriter(file)) {
             for (Map.Entry<String, String> entry : exportContext.getStyles().entrySet()) {
@@ -97,6 +97,7 @@ public abstract class AbstractOutputWriter implements OutputWriter {
             }
         } catch (IOException e) {
             logger.error("IO error when saving inline styles", e);
+            throw e;
         }
     }
 

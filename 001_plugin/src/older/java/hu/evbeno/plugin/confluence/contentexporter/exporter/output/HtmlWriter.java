@@ -26,7 +26,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.filefilter.IOFileFilter;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.htmlcleaner.TagNode;
@@ -147,7 +146,7 @@ public class HtmlWriter extends AbstractOutputWriter {
         // Closes the array and object opened in start; the writer must be closed before the
         // content directory is copied into and zipped.
         tipueSearchContentWriter.println("]};");
-        IOUtils.closeQuietly(tipueSearchContentWriter);
+        tipueSearchContentWriter.close();
         copyLibraries();
         // Runs after copyLibraries, so resources from the working directory land beside the
         // library folders.
@@ -352,7 +351,8 @@ public class HtmlWriter extends AbstractOutputWriter {
                     "    <script src=\"tipuesearch/tipuesearch.min.js\"></script>\n" +
                     "    <script src=\"split/split.min.js\"></script>\n" +
                     "\n"+
-                    "</head>\n");
+                    "</head>\n" +
+                    "<body>\n");
 
             intermediateHtmlWriter.println("<div class=\"full-height-container\">");
             // pageId is null because the search page is not one of the exported pages.
@@ -375,7 +375,6 @@ public class HtmlWriter extends AbstractOutputWriter {
                     "</script>\n" +
                     "</body>\n" +
                     HtmlTagBuilder.HTML_CLOSE);
-            intermediateHtmlWriter.println(HtmlTagBuilder.DIV_CLOSE);
         }
     }
 
@@ -488,7 +487,7 @@ public class HtmlWriter extends AbstractOutputWriter {
         }, new IOFileFilter() {
             @Override
             public boolean accept(File file) {
-                return true;
+                return toCompress(file.getName());
             }
 
             @Override

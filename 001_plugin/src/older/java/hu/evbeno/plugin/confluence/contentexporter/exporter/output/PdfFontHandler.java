@@ -70,13 +70,18 @@ public class PdfFontHandler
      * @return true if no error occurred
      */
     public boolean addFonts(ITextRenderer renderer, Formatting formatting) {
-        List<FontName> fontsList = getFontsList(formatting);
+        List<FontName> fontsList;
+        // Every export makes its own handler, so the copy into the shared temp directory is
+        // serialized on the class.
+        synchronized (PdfFontHandler.class) {
+            fontsList = getFontsList(formatting);
+        }
         return addFontsToPdf(renderer, fontsList);
     }
 
     /**
      * Synchronized on this handler because it writes and touches files in the export temp
-     * directory. It only serializes callers that share this instance.
+     * directory. addFonts also holds a lock on the class, which serializes separate handlers.
      */
     synchronized List<FontName> getFontsList(Formatting formatting) {
         List<FontName> fontsList = new ArrayList<FontName>();

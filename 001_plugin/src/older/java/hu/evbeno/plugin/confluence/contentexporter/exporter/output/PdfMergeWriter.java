@@ -317,7 +317,7 @@ public class PdfMergeWriter extends AbstractPdfWriter {
                 }
                 result.addAll(printTocBookmarks(tocNode.getHeaders(), pageId, bookmarksBuilder));
             }
-            if (!result.isEmpty()) {
+            if (!firstNode) {
                 // Closes whatever is still open, from the first level written up to the last.
                 printClosingTags(bookmarksBuilder, firstLevel, prevLevel);
             }
@@ -369,12 +369,10 @@ public class PdfMergeWriter extends AbstractPdfWriter {
     }
 
     private void addBookmarkPageNumbers(File pdfFile) throws ContentExporterException {
-        try {
-            PDDocument document = PDDocument.load(pdfFile, MemoryUsageSetting.setupTempFileOnly());
+        try (PDDocument document = PDDocument.load(pdfFile, MemoryUsageSetting.setupTempFileOnly())) {
             // The key is the name of the file convertHtmlToPdf returned, which is the name looked
             // up in getTargetPageNumber.
             bookmarksPageNumber.put(pdfFile.getName(), PDFHelper.getAllBookmarkedPageNumber(document));
-            document.close();
         } catch (IOException e) {
             throw new ContentExporterException(e);
         }
@@ -454,12 +452,14 @@ public class PdfMergeWriter extends AbstractPdfWriter {
             return outputFile;
         } catch (IOException e) {
             throw new ContentExporterException(e);
+        } finally {
+            // Also reached when the table of contents or a later page PDF fails before merge.
+            sources.forEach(IOUtils::closeQuietly);
         }
     }
 
     private void updateLinkAndBookmarks(File pdfFile) throws ContentExporterException {
-        try {
-            PDDocument document = PDDocument.load(pdfFile, MemoryUsageSetting.setupTempFileOnly());
+        try (PDDocument document = PDDocument.load(pdfFile, MemoryUsageSetting.setupTempFileOnly())) {
             PDFHelper.updateInnerDocumentLinks(document, OutputFormat.PDF_MERGE.getLinkPrefix(-1L));
             // Unneeded bookmarks are deleted before the remaining ones are renamed from bookmark
             // names to page titles.
@@ -467,7 +467,6 @@ public class PdfMergeWriter extends AbstractPdfWriter {
             PDFHelper.updateBookmarks(document, bookmarks::getPageTitleByBookmark);
             // Saves over the merged file it was loaded from.
             document.save(pdfFile);
-            document.close();
         } catch (IOException e) {
             throw new ContentExporterException(e);
         }
@@ -533,7 +532,7 @@ public class PdfMergeWriter extends AbstractPdfWriter {
 
         PDDocumentInformation documentInformation = new PDDocumentInformation();
         documentInformation.setTitle(title);
-        documentInformation.setCreator(creator);
+        documentInformation.setAuthor(creator);
         documentInformation.setSubject(subject);
 
         return documentInformation;

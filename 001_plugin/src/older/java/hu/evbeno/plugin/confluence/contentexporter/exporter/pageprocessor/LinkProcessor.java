@@ -5,6 +5,7 @@ import hu.evbeno.plugin.confluence.contentexporter.exporter.Bookmarks;
 import hu.evbeno.plugin.confluence.contentexporter.exporter.ExportContext;
 import hu.evbeno.plugin.confluence.contentexporter.exporter.io.HttpUtil;
 import hu.evbeno.plugin.confluence.contentexporter.model.ConfluenceContent;
+import hu.evbeno.plugin.confluence.contentexporter.model.ConfluencePage;
 import hu.evbeno.plugin.confluence.contentexporter.model.OutputFormat;
 import hu.evbeno.plugin.confluence.contentexporter.model.Statistics;
 
@@ -43,7 +44,7 @@ public class LinkProcessor extends PageProcessor {
 		Map<String,String> internalLinkTooltipMap = new HashMap<>();
 		
 		// Must run before setTooltip, which reads the map this fills.
-		updateIdsWithBookmarks(rootNode, internalLinkTooltipMap, bookmarks);
+		updateIdsWithBookmarks(page, rootNode, internalLinkTooltipMap, bookmarks);
 		setTooltip(internalLinkTooltipMap, linkNodes);
 	}
 	
@@ -97,16 +98,17 @@ public class LinkProcessor extends PageProcessor {
 	
 	
 	/**
-	 * Only bookmarked URLs with a fragment whose id exists in this tree are touched. The element's
-	 * id becomes the bookmark, and its text becomes the tooltip for links to it. If several
-	 * entries share a URL, the last one sets the id.
+	 * Only bookmarked URLs of this page (by its target id) with a fragment whose id exists in this
+	 * tree are touched. The element's id becomes the bookmark, and its text becomes the tooltip for
+	 * links to it.
 	 */
-	private void updateIdsWithBookmarks(TagNode rootNode, Map<String,String> internalLinkTooltipMap, Bookmarks bookmarks) {
+	private void updateIdsWithBookmarks(ConfluenceContent page, TagNode rootNode, Map<String,String> internalLinkTooltipMap, Bookmarks bookmarks) {
 		
+		long pageId = page instanceof ConfluencePage ? ((ConfluencePage) page).getTargetId() : page.getId();
 		for (Map.Entry<String, Map<Long, String>> pageIdBookmarkMap : bookmarks.getUrlBookmarkMap().entrySet()) {
 			String url = pageIdBookmarkMap.getKey();
 			for (Map.Entry<Long, String> entry : pageIdBookmarkMap.getValue().entrySet()) {
-				if (url.contains("#")) {
+				if (url.contains("#") && entry.getKey() == pageId) {
 					String targetId = url.substring(url.indexOf("#") + 1);
 					TagNode target = rootNode.findElementByAttValue("id", targetId, true, true);
 					if (target != null) {

@@ -31,7 +31,7 @@ public class StyleCleanerTablePageProcessor extends TablePageProcessor {
 	private static final String TAG_TR = "tr";
 	private static final String TAG_U = "u";
 
-	private static final String VALUE_REGEX = ".*";
+	private static final String VALUE_REGEX = "[^;]*";
 
 	@Override
 	protected void processTable(TagNode table) {
@@ -131,8 +131,8 @@ public class StyleCleanerTablePageProcessor extends TablePageProcessor {
 	}
 	
 	/**
-	 * For "width" this builds the pattern width:\s*.*;? where the value part matches through the
-	 * end of the style string.
+	 * For "width" this builds the pattern width:\s*[^;]*;? where the value part matches up to the
+	 * declaration's own semicolon.
 	 */
 	private String getStyleRegex(String styleName) {
 		return styleName + ":\\s*" + VALUE_REGEX + ";?";

@@ -41,9 +41,12 @@ public class ExportParametersRepositoryImpl extends AbstractRepositoryImpl<Expor
         // With no authenticated user, the key is null.
         String userKey = confluenceUser != null ? confluenceUser.getKey().getStringValue() : null;
         
-    	// Same query as ContentExportDao.last. The newest row is reused, so repeated exports
-    	// update it; a row is created only when none is found.
-    	ContentExportEntity contentExportEntity = contentExportDao.first("CONTENT_ID = ? AND USER_KEY = ?", "ID DESC", exportParameters.getRootContentId(), userKey);
+    	// Same query as ContentExportDao.last, or IS NULL for no user, since "= NULL" never
+    	// matches. The newest row is reused, so repeated exports update it; a row is created only
+    	// when none is found.
+    	ContentExportEntity contentExportEntity = userKey != null
+    			? contentExportDao.first("CONTENT_ID = ? AND USER_KEY = ?", "ID DESC", exportParameters.getRootContentId(), userKey)
+    			: contentExportDao.first("CONTENT_ID = ? AND USER_KEY IS NULL", "ID DESC", exportParameters.getRootContentId());
     	if(contentExportEntity == null) {
     		contentExportEntity = contentExportDao.create();
     	}
@@ -82,7 +85,9 @@ public class ExportParametersRepositoryImpl extends AbstractRepositoryImpl<Expor
 	public ExportParameters loadLastExportParameters(long pageId) {
 		ConfluenceUser confluenceUser = AuthenticatedUserThreadLocal.get();
 		String userKey = confluenceUser != null ? confluenceUser.getKey().getStringValue() : null;
-		ContentExportEntity lastExport = contentExportDao.last(pageId, userKey);
+		ContentExportEntity lastExport = userKey != null
+				? contentExportDao.last(pageId, userKey)
+				: contentExportDao.first("CONTENT_ID = ? AND USER_KEY IS NULL", "ID DESC", pageId);
 		if(lastExport == null) {
 			return null;
 		} else {

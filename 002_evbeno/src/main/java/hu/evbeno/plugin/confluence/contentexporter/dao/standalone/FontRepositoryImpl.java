@@ -90,6 +90,12 @@ public class FontRepositoryImpl extends AbstractRepositoryImpl<Font> implements 
             fontEntity = fontDao.create();
         } else {
             fontEntity = fontDao.getById(id);
+            // Files in the model replace the stored file rows; a model without files keeps them.
+            if(!font.getFiles().isEmpty()) {
+                for (FontFileEntity fileEntity : fontEntity.getFiles()) {
+                    fontDao.deleteContentEntity(fileEntity);
+                }
+            }
         }
         fontEntity.setName(font.getName());
         fontEntity.setCssName(font.getCssName());
@@ -97,7 +103,7 @@ public class FontRepositoryImpl extends AbstractRepositoryImpl<Font> implements 
         // The font row is saved before the files, so setFont refers to a persisted row.
         fontEntity.save();
         
-        // Each file becomes a new FontFileEntity row. Existing file rows are not removed here.
+        // Each file becomes a new FontFileEntity row. Existing file rows were removed above.
         for (FontFile file : font.getFiles()) {
             FontFileEntity fileEntity = fontDao.createContentEntity();
             fileEntity.setFileName(file.getFileName());

@@ -135,6 +135,23 @@ class PersistenceTest {
     }
 
     @Test
+    void renamedFontKeepsOneRowPerFile() {
+        FontRepositoryImpl repository = new FontRepositoryImpl(accessMode, new FontDao(accessMode, ao));
+        Font font = new Font();
+        font.setName("Sans");
+        font.addFile(file("sans.ttf", new byte[] {1, 2, 3}));
+        long id = repository.save(font).getId();
+
+        Font loaded = repository.getById(id);
+        loaded.setName("Renamed");
+        repository.save(loaded);
+
+        assertEquals("Renamed", repository.getById(id).getName());
+        assertEquals(1, repository.getById(id).getFiles().size());
+        assertEquals(1, ao.find(FontFileEntity.class).length);
+    }
+
+    @Test
     void newestExportParametersAreKeptPerPageAndUser() {
         ExportParametersRepositoryImpl repository = new ExportParametersRepositoryImpl(accessMode, new ContentExportDao(accessMode, ao));
         AuthenticatedUserThreadLocal.set(new SiteUser("key-anna", "anna", "Anna"));

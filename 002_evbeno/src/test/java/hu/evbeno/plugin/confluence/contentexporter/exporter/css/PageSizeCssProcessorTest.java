@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -56,6 +57,20 @@ class PageSizeCssProcessorTest {
 
         assertEquals(List.of("@page {", "size: 210.5mm 297mm;", "margin: 12.5mm 10mm 20mm 7.25mm;", "}"),
                 pageCss(null, parameters));
+    }
+
+    @Test
+    void customSizeUnderDecimalCommaLocaleWritesDecimalPoints() throws IOException {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ExportParameters parameters = new ExportParameters();
+            parameters.setPageSettings(new PageSettings(PageSize.CUSTOM, 8.5, 11.25));
+            parameters.setUnit(Unit.IN);
+            assertEquals("size: 8.5in 11.25in;", pageCss(null, parameters).get(1));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -21,7 +21,7 @@ public class PageSizeCssProcessor implements CssProcessor {
      * "#.##" keeps at most two decimals and drops trailing zeros, rounding half-even: 20.0 gives
      * "20", 2.5 gives "2.5", 1.234 gives "1.23". The decimal separator follows the default locale.
      */
-    private static final DecimalFormat decimalFormat = new DecimalFormat("#.##");
+    private final DecimalFormat decimalFormat = new DecimalFormat("#.##");
     private final ExportProfileRepository profileRepository;
 
     public PageSizeCssProcessor(ExportProfileRepository profileRepository) {

@@ -81,8 +81,7 @@ public abstract class AbstractOutputWriter implements OutputWriter {
     }
 
     /**
-     * Failures are logged, not thrown. A file that cannot be created or written leaves the export
-     * running without inline styles.
+     * Failures are logged and thrown, so a file that cannot be created or written fails the export.
      */
     @Override
     public void saveInlineStyles() throws IOException {
@@ -90,7 +89,7 @@ public abstract class AbstractOutputWriter implements OutputWriter {
         if (!file.exists()){
             if (!file.createNewFile()){
                 logger.error("Could not create inline_styles.css: {}",file.getAbsolutePath());
-                return;
+                throw new IOException("Could not create inline_styles.css: " + file.getAbsolutePath());
             }
         }
 
@@ -103,6 +102,7 @@ public abstract class AbstractOutputWriter implements OutputWriter {
             }
         } catch (IOException ioException){
             logger.error("IO error when saving inline styles", ioException);
+            throw ioException;
         }
     }
 

@@ -26,7 +26,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.filefilter.IOFileFilter;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.htmlcleaner.TagNode;
@@ -165,8 +164,7 @@ public class HtmlWriter extends AbstractOutputWriter {
         // Closes the array and object opened in start. This must be written before the writer is
         // closed.
         tipueSearchContentWriter.println("]};");
-        // Any error while closing is swallowed here.
-        IOUtils.closeQuietly(tipueSearchContentWriter);
+        tipueSearchContentWriter.close();
         copyLibraries();
         // Runs after the library copies. A working-directory item with the same name as a copied
         // file replaces it.
@@ -342,7 +340,8 @@ public class HtmlWriter extends AbstractOutputWriter {
                     "    <script src=\"tipuesearch/tipuesearch.min.js\"></script>\n" +
                     "    <script src=\"split/split.min.js\"></script>\n" +
                     "\n" +
-                    "</head>\n");
+                    "</head>\n" +
+                    "<body>\n");
             intermediateHtmlWriter.println("<div class=\"full-height-container\">");
             // A null id means no page is marked as current and no branch is expanded.
             writeSideBar(intermediateHtmlWriter, null);
@@ -362,7 +361,6 @@ public class HtmlWriter extends AbstractOutputWriter {
                     "    });\n" +
                     "</script>\n" +
                     "</body>\n" + HtmlTagBuilder.HTML_CLOSE);
-            intermediateHtmlWriter.println(HtmlTagBuilder.DIV_CLOSE);
         }
     }
 
@@ -456,7 +454,7 @@ public class HtmlWriter extends AbstractOutputWriter {
         }, new IOFileFilter() {
             @Override
             public boolean accept(File file) {
-                return true;
+                return toCompress(file.getName());
             }
 
             @Override

@@ -66,15 +66,20 @@ public class PdfFontHandler {
     }
 
     public boolean addFonts(ITextRenderer renderer, Formatting formatting){
-        List<FontName> fontsList = getFontsList(formatting);
+        List<FontName> fontsList;
+        // Every export makes its own handler, so the copy into the shared temp directory is
+        // serialized on the class.
+        synchronized (PdfFontHandler.class) {
+            fontsList = getFontsList(formatting);
+        }
 
         return addFontsToPdf(renderer, fontsList);
     }
 
     /**
-     * Synchronized on this instance so the exists-then-copy checks on the shared temp directory
-     * are not interleaved between calls. The order matters: body font first, then the extra fonts,
-     * then the additional fonts.
+     * addFonts calls this under a lock on the class, so the exists-then-copy checks on the shared
+     * temp directory are not interleaved between exports. The order matters: body font first,
+     * then the extra fonts, then the additional fonts.
      */
     synchronized List<FontName> getFontsList(Formatting formatting) {
         List<FontName> fontsList = new ArrayList<>();

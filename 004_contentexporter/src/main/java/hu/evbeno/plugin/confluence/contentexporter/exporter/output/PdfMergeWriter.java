@@ -330,7 +330,7 @@ public class PdfMergeWriter extends AbstractPdfWriter {
                 result.addAll(printTocBookmarks(tocNode.getHeaders(), pageId, bookmarksBuilder));
             }
 
-            if (!result.isEmpty()) {
+            if (!firstNode) {
                 // Closes what is still open, from the first node's level to the last one's. For
                 // example, first 1 and last 3 give three closing tags, and none are written if the
                 // last level is below the first.
@@ -388,13 +388,11 @@ public class PdfMergeWriter extends AbstractPdfWriter {
     }
 
     private void addBookmarkPageNumbers(File pdfFile) throws ContentExporterException {
-        try {
-            // Loaded with temp-file-only buffering, as the merge step does.
-            PDDocument document = PDDocument.load(pdfFile, MemoryUsageSetting.setupTempFileOnly());
+        // Loaded with temp-file-only buffering, as the merge step does.
+        try (PDDocument document = PDDocument.load(pdfFile, MemoryUsageSetting.setupTempFileOnly())) {
             // Keyed by the converted file's name, which getTargetPageNumber matches against
             // FilePageCount.getFileName.
             bookmarksPageNumber.put(pdfFile.getName(), PDFHelper.getAllBookmarkedPageNumber(document));
-            document.close();
         } catch (IOException e) {
             throw new ContentExporterException(e);
         }
@@ -488,22 +486,23 @@ public class PdfMergeWriter extends AbstractPdfWriter {
             return outputFile;
         } catch (IOException e) {
             throw new ContentExporterException(e);
+        } finally {
+            // Also reached when the table of contents or a later page PDF fails before merge.
+            sources.forEach(IOUtils::closeQuietly);
         }
     }
 
     private void updateLinkAndBookmarks(File pdfFile) throws ContentExporterException {
-        try {
-            // Works on the merged file. Internal links are rewritten, bookmarks that Bookmarks
-            // marks deletable are removed, the rest are retitled, and the result is saved over the
-            // same file.
-            PDDocument document = PDDocument.load(pdfFile, MemoryUsageSetting.setupTempFileOnly());
+        // Works on the merged file. Internal links are rewritten, bookmarks that Bookmarks
+        // marks deletable are removed, the rest are retitled, and the result is saved over the
+        // same file.
+        try (PDDocument document = PDDocument.load(pdfFile, MemoryUsageSetting.setupTempFileOnly())) {
 
             PDFHelper.updateInnerDocumentLinks(document, OutputFormat.PDF_MERGE.getLinkPrefix(-1));
             PDFHelper.deleteUnneededBookmarks(document, bookmarks::isDeleteAble);
             PDFHelper.updateBookmarks(document, bookmarks::getPageTitleByBookmark);
 
             document.save(pdfFile);
-            document.close();
         } catch (IOException e) {
             throw new ContentExporterException(e);
         }
@@ -572,7 +571,7 @@ public class PdfMergeWriter extends AbstractPdfWriter {
         logger.info("Setting document info (title, author, subject) for merged PDF");
         PDDocumentInformation documentInformation = new PDDocumentInformation();
         documentInformation.setTitle(title);
-        documentInformation.setCreator(creator);
+        documentInformation.setAuthor(creator);
         documentInformation.setSubject(subject);
 
         return documentInformation;

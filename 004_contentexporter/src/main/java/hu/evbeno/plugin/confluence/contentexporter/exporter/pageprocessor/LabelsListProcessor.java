@@ -35,10 +35,10 @@ public class LabelsListProcessor extends PageProcessor {
             List<? extends TagNode> labelLists = TagUtil.getElementsHasClass(labelsAlphaList, "labelList");
 
             // Keys and lists are paired by index, so the counts must match. On a mismatch this
-            // list is left as is, and so is every later one, because the method returns.
+            // list is left as is; later lists are still processed.
             if (labelKeys.size() != labelLists.size()) { // LabelList cannot be destructed in a proper way, so simply does not process this part of HTML
                 logger.error("Could not process labels list.");
-                return;
+                continue;
             }
 
             TagNode table = createLabelListTable(labelKeys, labelLists);
@@ -60,9 +60,9 @@ public class LabelsListProcessor extends PageProcessor {
             List<TagNode> liChildren = li.getChildTagList();
             if (liChildren.size() != 2) {
                 logger.error("Could not process Content by labels.");
-                // Items without exactly two child tags are dropped, since the whole node is
-                // replaced by the table below.
-                continue;
+                // An item without exactly two child tags cannot be split into the two cells, so
+                // the whole list is left as is rather than lose that item.
+                return;
             }
 
             TagNode contentByLabelRow = createTableRowForContentByLabelTable(liChildren);

@@ -4,6 +4,7 @@ import hu.evbeno.plugin.confluence.contentexporter.exporter.Bookmarks;
 import hu.evbeno.plugin.confluence.contentexporter.exporter.ExportContext;
 import hu.evbeno.plugin.confluence.contentexporter.exporter.io.HttpUtil;
 import hu.evbeno.plugin.confluence.contentexporter.model.ConfluenceContent;
+import hu.evbeno.plugin.confluence.contentexporter.model.ConfluencePage;
 import hu.evbeno.plugin.confluence.contentexporter.model.OutputFormat;
 import hu.evbeno.plugin.confluence.contentexporter.model.Statistics;
 import hu.evbeno.plugin.confluence.contentexporter.util.TagUtil;
@@ -44,7 +45,7 @@ public  class LinkProcessor extends PageProcessor {
 
         Map<String, String> internalLinkTooltipMap = new HashMap<>();
         // Must run before setTooltip, which reads the tooltip map filled here.
-        updateIdsWithBookmarks(rootNode, internalLinkTooltipMap, bookmarks);
+        updateIdsWithBookmarks(page, rootNode, internalLinkTooltipMap, bookmarks);
         setTooltip(internalLinkTooltipMap, linkNodes);
     }
 
@@ -95,14 +96,15 @@ public  class LinkProcessor extends PageProcessor {
         TagUtil.addOrReplaceAttribute(linkNode, "title", tooltip);
     }
 
-    private void updateIdsWithBookmarks(TagNode rootNode, Map<String, String> internalLinkTooltipMap, Bookmarks bookmarks) {
-        // relative links inside page (sections of the same page)
+    private void updateIdsWithBookmarks(ConfluenceContent page, TagNode rootNode, Map<String, String> internalLinkTooltipMap, Bookmarks bookmarks) {
+        // relative links inside page (sections of the same page); bookmarks are kept by the page's target id
+        long pageId = page instanceof ConfluencePage ? ((ConfluencePage) page).getTargetId() : page.getId();
         for (Map.Entry<String, Map<Long, String>> pageIdBookmarkMap : bookmarks.getUrlBookmarkMap().entrySet()) {
             String url = pageIdBookmarkMap.getKey();
             for (Map.Entry<Long, String> entry : pageIdBookmarkMap.getValue().entrySet()) {
-                // Every bookmarked URL with a fragment is checked against this page. The part
-                // after the first '#' is looked up as an element id.
-                if (url.contains("#")) {
+                // Every bookmarked URL with a fragment of this page is checked. The part after the
+                // first '#' is looked up as an element id.
+                if (url.contains("#") && entry.getKey() == pageId) {
                     String targetId = url.substring(url.indexOf("#") + 1);
                     TagNode target = rootNode.findElementByAttValue("id", targetId, true, true);
                     if (target != null) {

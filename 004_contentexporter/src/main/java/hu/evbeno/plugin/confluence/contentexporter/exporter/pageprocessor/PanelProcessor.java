@@ -51,7 +51,11 @@ public class PanelProcessor extends PageProcessor {
 
   private void insertCexHighLightTagNode(TagNode panelTagNode) {
     ITagNodeCondition panelContentCondition = createCssConditionWithClass("panelContent");
-    TagNode panelContentTagNode = (TagNode) panelTagNode.getElementList(panelContentCondition, true).get(0);
+    List<? extends TagNode> panelContentTagNodes = panelTagNode.getElementList(panelContentCondition, true);
+    if (panelContentTagNodes.isEmpty()) {
+      throw new CexException("Missing 'panelContent' tag in 'panel' tag");
+    }
+    TagNode panelContentTagNode = panelContentTagNodes.get(0);
     TagNode cexHighlightMacroTagNode = createCexHighlightMacroTagNode(panelContentTagNode);
 
     TagNode parentNode = panelTagNode.getParent();

@@ -29,7 +29,7 @@ public class StyleCleanerTablePageProcessor extends TablePageProcessor {
     private static final String TAG_TD = "td";
     private static final String TAG_TR = "tr";
     private static final String TAG_U = "u";
-    private static final String VALUE_REGEX = ".*";
+    private static final String VALUE_REGEX = "[^;]*";
 
     @Override
     protected void processTable(TagNode table) {
@@ -118,7 +118,7 @@ public class StyleCleanerTablePageProcessor extends TablePageProcessor {
     }
 
     private String getStyleRegex(String styleName) {
-        // Builds a pattern such as "width:\s*.*;?" for the given property.
+        // Builds a pattern such as "width:\s*[^;]*;?" for the given property.
         return styleName + ":\\s*" + VALUE_REGEX + ";?";
     }
 }

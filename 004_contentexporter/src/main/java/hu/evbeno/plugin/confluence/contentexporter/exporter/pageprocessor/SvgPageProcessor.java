@@ -86,7 +86,9 @@ public class SvgPageProcessor extends ImageProcessor {
                 continue;
             }
             Predicate<File> unavailableImagePredicate = file -> !Files.exists(file.toPath());
-            try (InputStream svgImageSource = new FileInputStream(svgFile)) {
+            // A missing file is not opened; the predicate then gives it the unavailable-image name.
+            try (InputStream svgImageSource = unavailableImagePredicate.test(svgFile) ? InputStream.nullInputStream()
+                    : new FileInputStream(svgFile)) {
                 processSvgImage(svgImage, unavailableImagePredicate, svgFile, imageSrcValue, svgImageSource);
             }
             // Sizing reads the original SVG file, even though src now names the converted PNG or
@@ -125,6 +127,9 @@ public class SvgPageProcessor extends ImageProcessor {
             imageName = images.addUnavailableImage(imgName);
         } else {
             BufferedImage svgBufferedImage = ImageIO.read(imageSource);
+            if (svgBufferedImage == null) {
+                throw new IOException("No image reader could read " + imgName);
+            }
             saveImageIfNotCached(svgBufferedImage, imgName);
             // Cached sources reuse the existing file name, so each SVG src is written as a PNG
             // only once.

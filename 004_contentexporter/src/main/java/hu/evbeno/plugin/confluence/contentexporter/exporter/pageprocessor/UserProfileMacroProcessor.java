@@ -117,8 +117,8 @@ public class UserProfileMacroProcessor extends PageProcessor {
     private static final String VALUES = "values";
 
     /**
-     * Set by extractProfileInfoToMacroTable and appended to each cell's class just before the
-     * table is placed.
+     * Reset for each macro, set by extractProfileInfoToMacroTable and appended to each cell's class
+     * just before the table is placed.
      */
     private String verticalAlignment = "vertical-center";
 
@@ -129,6 +129,7 @@ public class UserProfileMacroProcessor extends PageProcessor {
         for (TagNode userProfile : getUserProfileMacros(rootNode, createUserProfileMacroCondition())) {
 
             TagNode table = createProfileMacroTable();
+            verticalAlignment = "vertical-center";
 
             List<? extends TagNode> userLogoLink = TagUtil.getElementsHasClass(userProfile, USER_LOGO_LINK);
             fillInTableCell(table, PROFILE_PICTURE_CLASS, userLogoLink);

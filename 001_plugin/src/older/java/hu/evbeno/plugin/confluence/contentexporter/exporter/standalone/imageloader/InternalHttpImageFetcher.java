@@ -124,7 +124,7 @@ public class InternalHttpImageFetcher implements ImageFetcher {
 	 */
 	String getAbsoluteUrl(String uri) {
 		if (uri.startsWith(contextPath)) {
-			uri = uri.replace(contextPath, "");
+			uri = uri.substring(contextPath.length());
 		}
 
 		return baseUrl + uri;

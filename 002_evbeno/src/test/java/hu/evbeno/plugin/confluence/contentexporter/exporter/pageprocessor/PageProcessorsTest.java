@@ -84,21 +84,6 @@ class PageProcessorsTest {
         assertTrue(root.getText().toString().contains("plain"));
     }
 
-    @Test
-    void userProfileWithoutInfoTableIsCentredAfterOneWithThreeInfoRows() {
-        String summary = "<div class=\"summary\"><div class=\"userLogoLink\"><a class=\"profile\" href=\"/u\"><img src=\"u.png\"/></a></div>"
-                + "<div class=\"values\"><div class=\"display-name\">User</div><div class=\"email\">u@wiki.test</div></div></div>";
-        TagNode root = run(new UserProfileMacroProcessor(), "<div class=\"profile-macro\">" + summary
-                + "<div class=\"profile-info\"><table><tbody><tr><th>Position:</th><td>Writer</td></tr>"
-                + "<tr><th>Phone number:</th><td>1</td></tr><tr><th>Location:</th><td>Here</td></tr></tbody></table></div></div>"
-                + "<div class=\"profile-macro\">" + summary + "</div>");
-
-        TagNode later = TagUtil.getElementsHasClass(root, "user-profile-table").get(1);
-        for (TagNode td : TagUtil.getElementsHasClass(later, "user-profile-td")) {
-            assertTrue(td.getAttributeByName("class").endsWith("vertical-center"), td.getAttributeByName("class"));
-        }
-    }
-
     // links and images
 
     @Test

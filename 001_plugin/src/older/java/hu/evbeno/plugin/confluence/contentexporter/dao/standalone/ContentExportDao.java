@@ -16,9 +16,12 @@ public class ContentExportDao extends AbstractDao<ContentExportEntity> {
     }
 
     /**
-     * Newest export for this content and user, picked by highest ID.
+     * Newest export for this content and user, picked by highest ID. A null user key is matched
+     * with IS NULL, since "= NULL" never matches.
      */
     public ContentExportEntity last(long contentId, String userKey) {
-        return first("CONTENT_ID = ? AND USER_KEY = ?", "ID DESC", contentId, userKey);
+        return userKey != null
+                ? first("CONTENT_ID = ? AND USER_KEY = ?", "ID DESC", contentId, userKey)
+                : first("CONTENT_ID = ? AND USER_KEY IS NULL", "ID DESC", contentId);
     }
 }

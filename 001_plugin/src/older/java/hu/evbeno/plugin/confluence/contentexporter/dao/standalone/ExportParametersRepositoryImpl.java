@@ -43,10 +43,7 @@ public class ExportParametersRepositoryImpl extends AbstractRepositoryImpl<Expor
 
         // An existing row for this content and user is reused, so each pair keeps one overwritten
         // record instead of a history.
-        // With no user the key is matched with IS NULL, since "= NULL" never matches.
-        ContentExportEntity contentExportEntity = userKey != null
-                ? contentExportDao.first("CONTENT_ID = ? AND USER_KEY = ?", "ID DESC", exportParameters.getRootContentId(), userKey)
-                : contentExportDao.first("CONTENT_ID = ? AND USER_KEY IS NULL", "ID DESC", exportParameters.getRootContentId());
+        ContentExportEntity contentExportEntity = contentExportDao.last(exportParameters.getRootContentId(), userKey);
 
         if(contentExportEntity == null) {
             contentExportEntity = contentExportDao.create();
@@ -89,9 +86,7 @@ public class ExportParametersRepositoryImpl extends AbstractRepositoryImpl<Expor
         // Reads the row matching the current user's key, or the row without a user key when no
         // user is authenticated; returns null when there is none or its JSON cannot be parsed.
         ConfluenceUser confluenceUser = AuthenticatedUserThreadLocal.get();
-        ContentExportEntity lastExport = confluenceUser != null
-                ? contentExportDao.last(pageId, confluenceUser.getKey().getStringValue())
-                : contentExportDao.first("CONTENT_ID = ? AND USER_KEY IS NULL", "ID DESC", pageId);
+        ContentExportEntity lastExport = contentExportDao.last(pageId, confluenceUser != null ? confluenceUser.getKey().getStringValue() : null);
 
         if(lastExport == null) {
             return null;

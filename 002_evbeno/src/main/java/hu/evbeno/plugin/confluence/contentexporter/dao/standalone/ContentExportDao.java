@@ -18,9 +18,11 @@ public class ContentExportDao extends AbstractDao<ContentExportEntity> {
 	
     /**
      * Highest ID first, so the most recently created row for this content and user wins. Returns
-     * null if there is none.
+     * null if there is none. A null user key is matched with IS NULL, since "= NULL" never matches.
      */
     public ContentExportEntity last(long contentId, String userKey) {
-        return first("CONTENT_ID = ? AND USER_KEY = ?", "ID DESC", contentId, userKey);
+        return userKey != null
+                ? first("CONTENT_ID = ? AND USER_KEY = ?", "ID DESC", contentId, userKey)
+                : first("CONTENT_ID = ? AND USER_KEY IS NULL", "ID DESC", contentId);
     }
 }

@@ -41,12 +41,9 @@ public class ExportParametersRepositoryImpl extends AbstractRepositoryImpl<Expor
         // With no authenticated user, the key is null.
         String userKey = confluenceUser != null ? confluenceUser.getKey().getStringValue() : null;
         
-    	// Same query as ContentExportDao.last, or IS NULL for no user, since "= NULL" never
-    	// matches. The newest row is reused, so repeated exports update it; a row is created only
-    	// when none is found.
-    	ContentExportEntity contentExportEntity = userKey != null
-    			? contentExportDao.first("CONTENT_ID = ? AND USER_KEY = ?", "ID DESC", exportParameters.getRootContentId(), userKey)
-    			: contentExportDao.first("CONTENT_ID = ? AND USER_KEY IS NULL", "ID DESC", exportParameters.getRootContentId());
+    	// The newest row is reused, so repeated exports update it; a row is created only when none
+    	// is found.
+    	ContentExportEntity contentExportEntity = contentExportDao.last(exportParameters.getRootContentId(), userKey);
     	if(contentExportEntity == null) {
     		contentExportEntity = contentExportDao.create();
     	}
@@ -85,9 +82,7 @@ public class ExportParametersRepositoryImpl extends AbstractRepositoryImpl<Expor
 	public ExportParameters loadLastExportParameters(long pageId) {
 		ConfluenceUser confluenceUser = AuthenticatedUserThreadLocal.get();
 		String userKey = confluenceUser != null ? confluenceUser.getKey().getStringValue() : null;
-		ContentExportEntity lastExport = userKey != null
-				? contentExportDao.last(pageId, userKey)
-				: contentExportDao.first("CONTENT_ID = ? AND USER_KEY IS NULL", "ID DESC", pageId);
+		ContentExportEntity lastExport = contentExportDao.last(pageId, userKey);
 		if(lastExport == null) {
 			return null;
 		} else {

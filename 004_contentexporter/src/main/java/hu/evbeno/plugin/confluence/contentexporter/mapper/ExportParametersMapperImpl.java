@@ -51,9 +51,9 @@ public class ExportParametersMapperImpl implements ExportParametersMapper {
         // The id list is copied into a new ArrayList, so later changes to the DTO list do not
         // reach the model's list. When the source list is null, the setter is skipped and the DTO
         // keeps its own initial value.
-        List<Long> list = exportParameters.getSelectedContentIdList();
-        if ( list != null ) {
-            exportParametersDto.setSelectedContentIdList( new ArrayList<Long>( list ) );
+        List<Long> selectedContentIds = exportParameters.getSelectedContentIdList();
+        if ( selectedContentIds != null ) {
+            exportParametersDto.setSelectedContentIdList( new ArrayList<Long>( selectedContentIds ) );
         }
         exportParametersDto.setExportType( exportTypeToExportTypeDto( exportParameters.getExportType() ) );
         exportParametersDto.setLabels( exportParameters.getLabels() );
@@ -363,18 +363,18 @@ public class ExportParametersMapperImpl implements ExportParametersMapper {
         // holding that list instance sees the new ids. A non-null but empty DTO list empties the
         // model list. A null DTO list leaves it untouched.
         if ( exportParameters.getSelectedContentIdList() != null ) {
-            List<Long> list = exportParametersDto.getSelectedContentIdList();
-            if ( list != null ) {
+            List<Long> selectedContentIds = exportParametersDto.getSelectedContentIdList();
+            if ( selectedContentIds != null ) {
                 exportParameters.getSelectedContentIdList().clear();
-                exportParameters.getSelectedContentIdList().addAll( list );
+                exportParameters.getSelectedContentIdList().addAll( selectedContentIds );
             }
         }
         else {
             // If the model has no list yet, a copy is stored, so the model never shares the DTO's
             // list instance.
-            List<Long> list = exportParametersDto.getSelectedContentIdList();
-            if ( list != null ) {
-                exportParameters.setSelectedContentIdList( new ArrayList<Long>( list ) );
+            List<Long> selectedContentIds = exportParametersDto.getSelectedContentIdList();
+            if ( selectedContentIds != null ) {
+                exportParameters.setSelectedContentIdList( new ArrayList<Long>( selectedContentIds ) );
             }
 
         }
@@ -390,32 +390,32 @@ public class ExportParametersMapperImpl implements ExportParametersMapper {
         // This follows the same in-place rule as the id list. The converted header/footer list is
         // built before the target is cleared, so the clear runs only when there is a replacement.
         if ( exportParameters.getHeaderFooters() != null ) {
-            List<HeaderFooter> list1 = headerFooterDtoListToHeaderFooterList( exportParametersDto.getHeaderFooters() );
-            if ( list1 != null ) {
+            List<HeaderFooter> headerFooters = headerFooterDtoListToHeaderFooterList( exportParametersDto.getHeaderFooters() );
+            if ( headerFooters != null ) {
                 exportParameters.getHeaderFooters().clear();
-                exportParameters.getHeaderFooters().addAll( list1 );
+                exportParameters.getHeaderFooters().addAll( headerFooters );
             }
         }
         else {
-            List<HeaderFooter> list1 = headerFooterDtoListToHeaderFooterList( exportParametersDto.getHeaderFooters() );
-            if ( list1 != null ) {
-                exportParameters.setHeaderFooters( list1 );
+            List<HeaderFooter> headerFooters = headerFooterDtoListToHeaderFooterList( exportParametersDto.getHeaderFooters() );
+            if ( headerFooters != null ) {
+                exportParameters.setHeaderFooters( headerFooters );
             }
 
         }
         // Margins follow the same clear-and-refill rule. A null DTO list keeps the current
         // margins.
         if ( exportParameters.getMargins() != null ) {
-            List<Margin> list2 = marginDtoListToMarginList( exportParametersDto.getMargins() );
-            if ( list2 != null ) {
+            List<Margin> margins = marginDtoListToMarginList( exportParametersDto.getMargins() );
+            if ( margins != null ) {
                 exportParameters.getMargins().clear();
-                exportParameters.getMargins().addAll( list2 );
+                exportParameters.getMargins().addAll( margins );
             }
         }
         else {
-            List<Margin> list2 = marginDtoListToMarginList( exportParametersDto.getMargins() );
-            if ( list2 != null ) {
-                exportParameters.setMargins( list2 );
+            List<Margin> margins = marginDtoListToMarginList( exportParametersDto.getMargins() );
+            if ( margins != null ) {
+                exportParameters.setMargins( margins );
             }
 
         }
@@ -500,8 +500,8 @@ public class ExportParametersMapperImpl implements ExportParametersMapper {
         }
 
         List<Long> list = new ArrayList<Long>( longs.length );
-        for ( Long long1 : longs ) {
-            list.add( long1 );
+        for ( Long value : longs ) {
+            list.add( value );
         }
 
         return list;
@@ -552,17 +552,17 @@ public class ExportParametersMapperImpl implements ExportParametersMapper {
         return headerFooter;
     }
 
-    protected List<HeaderFooter> headerFooterDtoListToHeaderFooterList(List<HeaderFooterDto> list) {
-        if ( list == null ) {
+    protected List<HeaderFooter> headerFooterDtoListToHeaderFooterList(List<HeaderFooterDto> headerFooterDtos) {
+        if ( headerFooterDtos == null ) {
             return null;
         }
 
-        List<HeaderFooter> list1 = new ArrayList<HeaderFooter>( list.size() );
-        for ( HeaderFooterDto headerFooterDto : list ) {
-            list1.add( headerFooterDtoToHeaderFooter( headerFooterDto ) );
+        List<HeaderFooter> list = new ArrayList<HeaderFooter>( headerFooterDtos.size() );
+        for ( HeaderFooterDto headerFooterDto : headerFooterDtos ) {
+            list.add( headerFooterDtoToHeaderFooter( headerFooterDto ) );
         }
 
-        return list1;
+        return list;
     }
 
     /**
@@ -595,17 +595,17 @@ public class ExportParametersMapperImpl implements ExportParametersMapper {
     /**
      * Each DTO becomes a new Margin; null entries stay null and the order is kept.
      */
-    protected List<Margin> marginDtoListToMarginList(List<MarginDto> list) {
-        if ( list == null ) {
+    protected List<Margin> marginDtoListToMarginList(List<MarginDto> marginDtos) {
+        if ( marginDtos == null ) {
             return null;
         }
 
-        List<Margin> list1 = new ArrayList<Margin>( list.size() );
-        for ( MarginDto marginDto : list ) {
-            list1.add( marginDtoToMargin( marginDto ) );
+        List<Margin> list = new ArrayList<Margin>( marginDtos.size() );
+        for ( MarginDto marginDto : marginDtos ) {
+            list.add( marginDtoToMargin( marginDto ) );
         }
 
-        return list1;
+        return list;
     }
 
     protected PageSize pageSizeDtoToPageSize(PageSizeDto pageSizeDto) {
@@ -802,8 +802,8 @@ public class ExportParametersMapperImpl implements ExportParametersMapper {
 
         Long[] longArr = new Long[list.size()];
         int i = 0;
-        for ( Long long1 : list ) {
-            longArr[i] = long1;
+        for ( Long value : list ) {
+            longArr[i] = value;
             i++;
         }
 

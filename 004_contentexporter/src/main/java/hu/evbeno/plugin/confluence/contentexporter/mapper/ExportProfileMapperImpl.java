@@ -161,17 +161,17 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
     /**
      * Null elements stay null, and an empty input gives an empty list, not null.
      */
-    protected List<HeaderFooter> headerFooterDtoListToHeaderFooterList(List<HeaderFooterDto> list) {
-        if ( list == null ) {
+    protected List<HeaderFooter> headerFooterDtoListToHeaderFooterList(List<HeaderFooterDto> headerFooterDtos) {
+        if ( headerFooterDtos == null ) {
             return null;
         }
 
-        List<HeaderFooter> list1 = new ArrayList<HeaderFooter>( list.size() );
-        for ( HeaderFooterDto headerFooterDto : list ) {
-            list1.add( headerFooterDtoToHeaderFooter( headerFooterDto ) );
+        List<HeaderFooter> list = new ArrayList<HeaderFooter>( headerFooterDtos.size() );
+        for ( HeaderFooterDto headerFooterDto : headerFooterDtos ) {
+            list.add( headerFooterDtoToHeaderFooter( headerFooterDto ) );
         }
 
-        return list1;
+        return list;
     }
 
     protected PageSize pageSizeDtoToPageSize(PageSizeDto pageSizeDto) {
@@ -285,17 +285,17 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
         return margin;
     }
 
-    protected List<Margin> marginDtoListToMarginList(List<MarginDto> list) {
-        if ( list == null ) {
+    protected List<Margin> marginDtoListToMarginList(List<MarginDto> marginDtos) {
+        if ( marginDtos == null ) {
             return null;
         }
 
-        List<Margin> list1 = new ArrayList<Margin>( list.size() );
-        for ( MarginDto marginDto : list ) {
-            list1.add( marginDtoToMargin( marginDto ) );
+        List<Margin> list = new ArrayList<Margin>( marginDtos.size() );
+        for ( MarginDto marginDto : marginDtos ) {
+            list.add( marginDtoToMargin( marginDto ) );
         }
 
-        return list1;
+        return list;
     }
 
     protected TocMode tocModeDtoToTocMode(TocModeDto tocModeDto) {
@@ -383,14 +383,14 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
             return null;
         }
 
-        Long[] long1 = new Long[ list.size() ];
+        Long[] array = new Long[ list.size() ];
         int i = 0;
-        for ( Long long2 : list ) {
-            long1[i] = long2;
+        for ( Long value : list ) {
+            array[i] = value;
             i++;
         }
 
-        return long1;
+        return array;
     }
 
     /**
@@ -528,17 +528,17 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
         return headerFooterDto;
     }
 
-    protected List<HeaderFooterDto> headerFooterListToHeaderFooterDtoList(List<HeaderFooter> list) {
-        if ( list == null ) {
+    protected List<HeaderFooterDto> headerFooterListToHeaderFooterDtoList(List<HeaderFooter> headerFooters) {
+        if ( headerFooters == null ) {
             return null;
         }
 
-        List<HeaderFooterDto> list1 = new ArrayList<HeaderFooterDto>( list.size() );
-        for ( HeaderFooter headerFooter : list ) {
-            list1.add( headerFooterToHeaderFooterDto( headerFooter ) );
+        List<HeaderFooterDto> list = new ArrayList<HeaderFooterDto>( headerFooters.size() );
+        for ( HeaderFooter headerFooter : headerFooters ) {
+            list.add( headerFooterToHeaderFooterDto( headerFooter ) );
         }
 
-        return list1;
+        return list;
     }
 
     protected PageSizeDto pageSizeToPageSizeDto(PageSize pageSize) {
@@ -638,17 +638,17 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
         return marginDto;
     }
 
-    protected List<MarginDto> marginListToMarginDtoList(List<Margin> list) {
-        if ( list == null ) {
+    protected List<MarginDto> marginListToMarginDtoList(List<Margin> margins) {
+        if ( margins == null ) {
             return null;
         }
 
-        List<MarginDto> list1 = new ArrayList<MarginDto>( list.size() );
-        for ( Margin margin : list ) {
-            list1.add( marginToMarginDto( margin ) );
+        List<MarginDto> list = new ArrayList<MarginDto>( margins.size() );
+        for ( Margin margin : margins ) {
+            list.add( marginToMarginDto( margin ) );
         }
 
-        return list1;
+        return list;
     }
 
     /**
@@ -661,8 +661,8 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
         }
 
         List<Long> list = new ArrayList<Long>( array.length );
-        for ( Long long1 : array ) {
-            list.add( long1 );
+        for ( Long value : array ) {
+            list.add( value );
         }
 
         return list;
@@ -722,19 +722,19 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
         // instance stays on the target. That list must be mutable. A null list in the DTO replaces
         // it with null rather than leaving it alone.
         if ( mappingTarget.getHeaderFooters() != null ) {
-            List<HeaderFooter> list = headerFooterDtoListToHeaderFooterList( formattingDto.getHeaderFooters() );
-            if ( list != null ) {
+            List<HeaderFooter> headerFooters = headerFooterDtoListToHeaderFooterList( formattingDto.getHeaderFooters() );
+            if ( headerFooters != null ) {
                 mappingTarget.getHeaderFooters().clear();
-                mappingTarget.getHeaderFooters().addAll( list );
+                mappingTarget.getHeaderFooters().addAll( headerFooters );
             }
             else {
                 mappingTarget.setHeaderFooters( null );
             }
         }
         else {
-            List<HeaderFooter> list = headerFooterDtoListToHeaderFooterList( formattingDto.getHeaderFooters() );
-            if ( list != null ) {
-                mappingTarget.setHeaderFooters( list );
+            List<HeaderFooter> headerFooters = headerFooterDtoListToHeaderFooterList( formattingDto.getHeaderFooters() );
+            if ( headerFooters != null ) {
+                mappingTarget.setHeaderFooters( headerFooters );
             }
         }
         // A present DTO updates the existing PageSettings object, creating one only if missing, so
@@ -753,19 +753,19 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
         // null DTO list clears it, and an absent target list is only set when the DTO supplies
         // one.
         if ( mappingTarget.getMargins() != null ) {
-            List<Margin> list = marginDtoListToMarginList( formattingDto.getMargins() );
-            if ( list != null ) {
+            List<Margin> margins = marginDtoListToMarginList( formattingDto.getMargins() );
+            if ( margins != null ) {
                 mappingTarget.getMargins().clear();
-                mappingTarget.getMargins().addAll( list );
+                mappingTarget.getMargins().addAll( margins );
             }
             else {
                 mappingTarget.setMargins( null );
             }
         }
         else {
-            List<Margin> list = marginDtoListToMarginList( formattingDto.getMargins() );
-            if ( list != null ) {
-                mappingTarget.setMargins( list );
+            List<Margin> margins = marginDtoListToMarginList( formattingDto.getMargins() );
+            if ( margins != null ) {
+                mappingTarget.setMargins( margins );
             }
         }
         if ( formattingDto.getTocLevel() != null ) {

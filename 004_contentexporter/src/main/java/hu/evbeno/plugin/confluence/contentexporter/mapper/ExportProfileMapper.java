@@ -23,7 +23,7 @@ public interface ExportProfileMapper {
 
     ExportProfileDto exportProfileToExportProfileDto(ExportProfile exportProfile);
 
-    ExportProfile createExportProfileDtoToExportProfile(CreateProfileDto createGlobalProfileDto);
+    ExportProfile createExportProfileDtoToExportProfile(CreateProfileDto createProfileDto);
 
     List<ExportProfileDto> exportProfileListToExportProfileDtoList(List<ExportProfile> exportProfileList);
 

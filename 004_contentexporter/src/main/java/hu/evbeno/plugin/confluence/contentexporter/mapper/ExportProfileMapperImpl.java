@@ -54,16 +54,16 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
     }
 
     @Override
-    public ExportProfile createExportProfileDtoToExportProfile(CreateProfileDto createGlobalProfileDto) {
-        if ( createGlobalProfileDto == null ) {
+    public ExportProfile createExportProfileDtoToExportProfile(CreateProfileDto createProfileDto) {
+        if ( createProfileDto == null ) {
             return null;
         }
 
         ExportProfile exportProfile = new ExportProfile();
 
-        exportProfile.setName( createGlobalProfileDto.getName() );
-        exportProfile.setFormatting( formattingDtoToFormatting( createGlobalProfileDto.getFormatting() ) );
-        exportProfile.setSpace( createGlobalProfileDto.getSpace() );
+        exportProfile.setName( createProfileDto.getName() );
+        exportProfile.setFormatting( formattingDtoToFormatting( createProfileDto.getFormatting() ) );
+        exportProfile.setSpace( createProfileDto.getSpace() );
 
         return exportProfile;
     }

@@ -14,10 +14,10 @@ import java.util.List;
 public interface DocWriterDelegateService {
     /**
      *
-     * @param type Document format, based on this object a matching {@link FileBasedOutputWriter} instance will be created
+     * @param formatting Document format, based on this object a matching {@link FileBasedOutputWriter} instance will be created
      * @param bookmarks
      * @param pages Contains a list of pages form which bookmarks can be easily created without generating a whole document
      * @return A matching {@link FileBasedOutputWriter} implementation with a document based format
      */
-    FileBasedOutputWriter getDocWriter(final Formatting type, Bookmarks bookmarks, List<? extends ConfluencePage> pages);
+    FileBasedOutputWriter getDocWriter(final Formatting formatting, Bookmarks bookmarks, List<? extends ConfluencePage> pages);
 }

@@ -24,17 +24,17 @@ public interface ValidatorHelper {
     /**
      * Runs provided validators (as functions).
      *
-     * @param params Zero or more function implementation that throws {@link RequiredParametersException}
+     * @param validators Zero or more function implementation that throws {@link RequiredParametersException}
      *               when the function executed on invalid conditions.
      *               Those parameters will be reported as missing.
      * @throws RequiredParametersException when at least one function throws an exception.
      */
-    static void validateParams(List<Runnable> params) {
+    static void validateParams(List<Runnable> validators) {
         // Names from every failing validator are collected, so a single exception reports all
         // missing parameters in validator order, duplicates included.
         final LinkedList<String> requiredParams = new LinkedList<>();
 
-        params.forEach(validator -> {
+        validators.forEach(validator -> {
             try {
                 // Only RequiredParametersException is caught. Any other exception propagates and
                 // skips the remaining validators.

@@ -168,8 +168,8 @@ public class ExportParameters {
         return headerFooters;
     }
 
-    public void setHeaderFooters(List<HeaderFooter> headerFooter) {
-        this.headerFooters = headerFooter;
+    public void setHeaderFooters(List<HeaderFooter> headerFooters) {
+        this.headerFooters = headerFooters;
     }
 
     /**
@@ -299,8 +299,8 @@ public class ExportParameters {
         return pageNumbersArea;
     }
 
-    public void setPageNumbersArea(PageNumbersArea page) {
-        this.pageNumbersArea = page;
+    public void setPageNumbersArea(PageNumbersArea pageNumbersArea) {
+        this.pageNumbersArea = pageNumbersArea;
     }
 
     public void setOutputFormat(OutputFormat outputFormat) {

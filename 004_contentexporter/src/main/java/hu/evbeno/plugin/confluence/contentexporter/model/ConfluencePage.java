@@ -1,6 +1,5 @@
 package hu.evbeno.plugin.confluence.contentexporter.model;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -180,8 +179,7 @@ public class ConfluencePage extends ConfluenceContent {
             for (ConfluencePage child : getChildren()) {
                 // Each child's own JSON is nested here, so deeper levels appear under their
                 // parents in the same order as getChildren.
-                JsonNode jsonChild = child.toJson();
-                children.add(jsonChild);
+                children.add(child.toJson());
             }
             // If a "children" key already exists, it is kept and the array built above is
             // discarded.

@@ -128,7 +128,7 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
             if ( exportProfile.getFormatting() == null ) {
                 exportProfile.setFormatting( new Formatting() );
             }
-            formattingDtoToFormatting1( updateProfileDto.getFormatting(), exportProfile.getFormatting() );
+            updateFormattingFromDto( updateProfileDto.getFormatting(), exportProfile.getFormatting() );
         }
         else {
             exportProfile.setFormatting( null );
@@ -672,7 +672,7 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
      * Same field rules as pageSettingsDtoToPageSettings, but writes into an existing object. Size
      * and orientation are overwritten with null when the DTO has none.
      */
-    protected void pageSettingsDtoToPageSettings1(PageSettingsDto pageSettingsDto, PageSettings mappingTarget) {
+    protected void updatePageSettingsFromDto(PageSettingsDto pageSettingsDto, PageSettings mappingTarget) {
         if ( pageSettingsDto == null ) {
             return;
         }
@@ -690,7 +690,7 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
     /**
      * Both ends are overwritten, null included. The caller creates the target when it is missing.
      */
-    protected void pageNumbersAreaDtoToPageNumbersArea1(PageNumbersAreaDto pageNumbersAreaDto, PageNumbersArea mappingTarget) {
+    protected void updatePageNumbersAreaFromDto(PageNumbersAreaDto pageNumbersAreaDto, PageNumbersArea mappingTarget) {
         if ( pageNumbersAreaDto == null ) {
             return;
         }
@@ -705,7 +705,7 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
      * target's previous setting. Covers, unit, toc mode, toc title, selected font and additional
      * fonts are always overwritten, null included.
      */
-    protected void formattingDtoToFormatting1(FormattingDto formattingDto, Formatting mappingTarget) {
+    protected void updateFormattingFromDto(FormattingDto formattingDto, Formatting mappingTarget) {
         if ( formattingDto == null ) {
             return;
         }
@@ -743,7 +743,7 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
             if ( mappingTarget.getPageSettings() == null ) {
                 mappingTarget.setPageSettings( new PageSettings() );
             }
-            pageSettingsDtoToPageSettings1( formattingDto.getPageSettings(), mappingTarget.getPageSettings() );
+            updatePageSettingsFromDto( formattingDto.getPageSettings(), mappingTarget.getPageSettings() );
         }
         else {
             mappingTarget.setPageSettings( null );
@@ -778,7 +778,7 @@ public class ExportProfileMapperImpl implements ExportProfileMapper {
             if ( mappingTarget.getPageNumbersArea() == null ) {
                 mappingTarget.setPageNumbersArea( new PageNumbersArea() );
             }
-            pageNumbersAreaDtoToPageNumbersArea1( formattingDto.getPageNumbersArea(), mappingTarget.getPageNumbersArea() );
+            updatePageNumbersAreaFromDto( formattingDto.getPageNumbersArea(), mappingTarget.getPageNumbersArea() );
         }
         else {
             mappingTarget.setPageNumbersArea( null );

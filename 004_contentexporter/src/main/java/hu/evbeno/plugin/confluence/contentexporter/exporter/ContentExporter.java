@@ -248,12 +248,12 @@ public abstract class ContentExporter {
 
 		if (formatting.isFrontCover()) {
 			ConfluencePage frontCover = fetchPage(formatting.getFrontCover()); 
-			this.frontCoverPage = frontCover != null ? frontCover.setTargetId(-2L) : frontCover;
+			this.frontCoverPage = frontCover != null ? frontCover.setTargetId(ConfluencePage.FRONT_COVER_PAGE_ID) : frontCover;
 		}
 
 		if (formatting.isBackCover()) {
 			ConfluencePage backCover = fetchPage(formatting.getBackCover());
-			this.backCoverPage = backCover != null ? backCover.setTargetId(-4L) : backCover;
+			this.backCoverPage = backCover != null ? backCover.setTargetId(ConfluencePage.BACK_COVER_PAGE_ID) : backCover;
 		}
 
 		// Checked after the covers are fetched; an empty selection surfaces as a global error
@@ -608,7 +608,7 @@ public abstract class ContentExporter {
 	private void generateBookmarkForTableOfContents(Formatting formatting) {
 		// Fixed negative ids mark the synthetic entries: -2 front cover, -3 table of contents, -4
 		// back cover. The covers get the same values as target ids in extractContent.
-		final ConfluencePage tocPage = new ConfluencePage(-3L, formatting.getTocTitle(), "http://tableofcontents/");
+		final ConfluencePage tocPage = new ConfluencePage(ConfluencePage.TABLE_OF_CONTENTS_PAGE_ID, formatting.getTocTitle(), "http://tableofcontents/");
 		bookmarks.generateBookmarks(tocPage, new TagNode(tocPage.getTitle()));
 	}
 

@@ -117,7 +117,7 @@ public class PdfMergeWriter extends AbstractPdfWriter {
         // A single level-1 node with page id -3, so the table-of-contents page carries its own
         // bookmark.
         Node tocHeaderNode = new Node(tocBookmark, tocBookmark, 1, 1);
-        tocHeaderNode.setPageId(-3L);
+        tocHeaderNode.setPageId(ConfluencePage.TABLE_OF_CONTENTS_PAGE_ID);
         toc.add(tocHeaderNode);
         return toc;
     }
@@ -154,11 +154,11 @@ public class PdfMergeWriter extends AbstractPdfWriter {
      */
     private String getBookmarksForPage(long pageId) throws ContentExporterException {
         String result;
-        if (pageId == -2) {
+        if (pageId == ConfluencePage.FRONT_COVER_PAGE_ID) {
             result = printBookmarks(tocOfFrontCover, pageId);
-        } else if (pageId == -3) {
+        } else if (pageId == ConfluencePage.TABLE_OF_CONTENTS_PAGE_ID) {
             result = printBookmarks(tocOfTOC, pageId);
-        } else if (pageId == -4) {
+        } else if (pageId == ConfluencePage.BACK_COVER_PAGE_ID) {
             result = printBookmarks(tocOfBackCover, pageId);
         } else {
             result = printBookmarks(toc, pageId);
@@ -238,7 +238,7 @@ public class PdfMergeWriter extends AbstractPdfWriter {
         File intermediateHtmlContentFile = getIntermediateHtmlContentFile(TOC_HTML_FILE_NAME);
         try (BufferedFileWriter intermediateHtmlWriter = new BufferedFileWriter(intermediateHtmlContentFile)) {
             // HTML part
-            intermediateHtmlWriter.println(getPageHeadContent(headContent, -3));
+            intermediateHtmlWriter.println(getPageHeadContent(headContent, ConfluencePage.TABLE_OF_CONTENTS_PAGE_ID));
             // Null until addHeadersFooters has run; in that case no headers or footers are
             // written.
             if (null != headersFooters) {
@@ -498,7 +498,7 @@ public class PdfMergeWriter extends AbstractPdfWriter {
         // same file.
         try (PDDocument document = PDDocument.load(pdfFile, MemoryUsageSetting.setupTempFileOnly())) {
 
-            PDFHelper.updateInnerDocumentLinks(document, OutputFormat.PDF_MERGE.getLinkPrefix(-1));
+            PDFHelper.updateInnerDocumentLinks(document, OutputFormat.PDF_MERGE.getLinkPrefix(DOES_NOT_MATTER_WHAT_PAGE));
             PDFHelper.deleteUnneededBookmarks(document, bookmarks::isDeleteAble);
             PDFHelper.updateBookmarks(document, bookmarks::getPageTitleByBookmark);
 

@@ -265,8 +265,8 @@ public class HtmlWriter extends AbstractOutputWriter {
     }
 
     private void copyFonts() throws IOException {
-        File splitDir = new File(contentDirectory, "fonts");
-        copy(resourceLoader.resolveResource("fonts/Atlassian-icons.ttf"), splitDir, "Atlassian-icons.ttf");
+        File fontsDir = new File(contentDirectory, "fonts");
+        copy(resourceLoader.resolveResource("fonts/Atlassian-icons.ttf"), fontsDir, "Atlassian-icons.ttf");
     }
 
     /**
@@ -337,8 +337,8 @@ public class HtmlWriter extends AbstractOutputWriter {
      * tipuesearch_content.js.
      */
     private void searchHtml() throws IOException {
-        File index = new File(contentDirectory, "search.html");
-        try(BufferedFileWriter intermediateHtmlWriter = new BufferedFileWriter(index)) {
+        File search = new File(contentDirectory, "search.html");
+        try(BufferedFileWriter intermediateHtmlWriter = new BufferedFileWriter(search)) {
             intermediateHtmlWriter.println("<!DOCTYPE html>\n" +
                     "<html lang=\"en\">\n" +
                     "<head>\n" +
@@ -481,7 +481,7 @@ public class HtmlWriter extends AbstractOutputWriter {
             }
 
             @Override
-            public boolean accept(File file, String s) {
+            public boolean accept(File file, String name) {
                 return true;
             }
         }, new IOFileFilter() {
@@ -491,8 +491,8 @@ public class HtmlWriter extends AbstractOutputWriter {
             }
 
             @Override
-            public boolean accept(File file, String s) {
-                return toCompress(s);
+            public boolean accept(File file, String name) {
+                return toCompress(name);
             }
         });
     }

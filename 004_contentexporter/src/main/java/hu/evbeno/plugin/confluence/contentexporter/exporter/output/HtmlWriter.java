@@ -264,8 +264,8 @@ public class HtmlWriter extends AbstractOutputWriter {
     }
 
     private void copyFonts() throws IOException {
-        File splitDir = contentStore.createFolder("fonts");
-        copy(resourceLoader.resolveResource("fonts/Atlassian-icons.ttf"), splitDir, "Atlassian-icons.ttf");
+        File fontsDir = contentStore.createFolder("fonts");
+        copy(resourceLoader.resolveResource("fonts/Atlassian-icons.ttf"), fontsDir, "Atlassian-icons.ttf");
     }
 
     /**
@@ -326,8 +326,8 @@ public class HtmlWriter extends AbstractOutputWriter {
     }
 
     private void searchHtml() throws IOException {
-        File index = contentStore.createFile("search.html");
-        try (BufferedFileWriter intermediateHtmlWriter = new BufferedFileWriter(index)) {
+        File search = contentStore.createFile("search.html");
+        try (BufferedFileWriter intermediateHtmlWriter = new BufferedFileWriter(search)) {
             intermediateHtmlWriter.println("<!DOCTYPE html>\n" +
                     "<html lang=\"en\">\n" +
                     "<head>\n" +
@@ -448,7 +448,7 @@ public class HtmlWriter extends AbstractOutputWriter {
             }
 
             @Override
-            public boolean accept(File file, String s) {
+            public boolean accept(File file, String name) {
                 return true;
             }
         }, new IOFileFilter() {
@@ -458,8 +458,8 @@ public class HtmlWriter extends AbstractOutputWriter {
             }
 
             @Override
-            public boolean accept(File file, String s) {
-                return toCompress(s);
+            public boolean accept(File file, String name) {
+                return toCompress(name);
             }
         });
     }

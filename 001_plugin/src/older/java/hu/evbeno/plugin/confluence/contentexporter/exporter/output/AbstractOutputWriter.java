@@ -90,10 +90,10 @@ public abstract class AbstractOutputWriter implements OutputWriter {
 
         // Each style is preceded by its key as a CSS comment. Write errors are logged and
         // propagated.
-        try (Writer fos = new FileWriter(file)) {
+        try (Writer writer = new FileWriter(file)) {
             for (Map.Entry<String, String> entry : exportContext.getStyles().entrySet()) {
-                fos.write("/* " + entry.getKey() + " */\n");
-                fos.write(entry.getValue() + "\n");
+                writer.write("/* " + entry.getKey() + " */\n");
+                writer.write(entry.getValue() + "\n");
             }
         } catch (IOException e) {
             logger.error("IO error when saving inline styles", e);

@@ -93,12 +93,12 @@ public abstract class AbstractOutputWriter implements OutputWriter {
             }
         }
 
-        try(Writer fos=new FileWriter(file)){
+        try(Writer writer=new FileWriter(file)){
             // Each style is preceded by a CSS comment naming its key, so the key can be found in
             // the generated file.
             for (Map.Entry<String,String> entry:exportContext.getStyles().entrySet()){
-                fos.write("/* "+entry.getKey()+" */\n");
-                fos.write(entry.getValue()+"\n");
+                writer.write("/* "+entry.getKey()+" */\n");
+                writer.write(entry.getValue()+"\n");
             }
         } catch (IOException ioException){
             logger.error("IO error when saving inline styles", ioException);

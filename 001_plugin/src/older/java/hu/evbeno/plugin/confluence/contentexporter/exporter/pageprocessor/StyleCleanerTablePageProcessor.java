@@ -113,10 +113,10 @@ public class StyleCleanerTablePageProcessor extends TablePageProcessor {
 			if (oldClass.contains(className)) {
 				// Removes every occurrence of the class name from the class string.
 				cell.addAttribute("class", oldClass.replaceAll(className, ""));
-				TagNode strong = new TagNode(tagName);
-				strong.addChildren(cell.getAllChildren());
+				TagNode wrapper = new TagNode(tagName);
+				wrapper.addChildren(cell.getAllChildren());
 				cell.removeAllChildren();
-				cell.insertChild(0, strong);
+				cell.insertChild(0, wrapper);
 			}
 		}
 	}

@@ -98,12 +98,12 @@ public class StyleCleanerTablePageProcessor extends TablePageProcessor {
             if (oldClass.contains(className)) {
                 // Removing the class name keeps a repeated run from wrapping the same cell again.
                 TagUtil.addOrReplaceAttribute(cell, ATT_CLASS, oldClass.replaceAll(className, ""));
-                TagNode strong = new TagNode(tagName);
+                TagNode wrapper = new TagNode(tagName);
                 // The children are added to the wrapper before the cell is emptied. The wrapper
                 // then becomes the cell's only child.
-                strong.addChildren(cell.getAllChildren());
+                wrapper.addChildren(cell.getAllChildren());
                 cell.removeAllChildren();
-                cell.insertChild(0, strong);
+                cell.insertChild(0, wrapper);
             }
         }
     }

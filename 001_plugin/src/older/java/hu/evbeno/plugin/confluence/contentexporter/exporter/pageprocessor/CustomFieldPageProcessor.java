@@ -67,16 +67,16 @@ public class CustomFieldPageProcessor extends PageProcessor {
             metaData.removeAllChildren();
 
             // tag fields resolve to HTML markup, everything else to plain text
-            Object o;
+            Object valueNode;
             if (isTag(variable)) {
                 TagNode html = htmlCleaner.clean(resolvedValue);
                 // Only the first span in the cleaned markup is kept; anything outside it is
                 // dropped.
-                o = html.findElementByName("span", true);
+                valueNode = html.findElementByName("span", true);
             } else {
-                o = new ContentNode(resolvedValue);
+                valueNode = new ContentNode(resolvedValue);
             }
-            metaData.addChild(o);
+            metaData.addChild(valueNode);
         }
     }
 

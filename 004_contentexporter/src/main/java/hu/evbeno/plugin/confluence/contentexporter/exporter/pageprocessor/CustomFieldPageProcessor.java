@@ -59,19 +59,19 @@ public class CustomFieldPageProcessor extends PageProcessor {
 
 			// Existing children are cleared so the resolved value replaces the placeholder text.
 			metaData.removeAllChildren();
-			final Object o;
+			final Object valueNode;
 			if (isTag(variable)) {
 				final TagNode html = htmlCleaner.clean(resolvedValue);
 				// Only the first span anywhere in the cleaned output is inserted. Everything else
 				// the template produced is dropped.
-				o = html.findElementByName("span", true);
+				valueNode = html.findElementByName("span", true);
 
 			} else {
 				// Other fields are inserted as a text node, so markup in their value is not parsed
 				// into elements.
-				o = new ContentNode(resolvedValue);
+				valueNode = new ContentNode(resolvedValue);
 			}
-			metaData.addChild(o);
+			metaData.addChild(valueNode);
 
 		}
 	}

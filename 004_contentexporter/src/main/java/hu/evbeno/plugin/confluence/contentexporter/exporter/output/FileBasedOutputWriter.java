@@ -197,12 +197,12 @@ public abstract class FileBasedOutputWriter extends AbstractOutputWriter {
      * Pages with no parent, or whose parent is not earlier in the list, get 0, so parents must
      * come before their children.
      */
-    private int findLevel(ConfluencePage p, List<Node> toc) {
+    private int findLevel(ConfluencePage page, List<Node> toc) {
         int result = 0;
-        if (p != null && p.getParentId() != null) {
-            for (Node n : toc) {
-                if (n.getPageId().equals(p.getParentId())) {
-                    result = n.getLevel() + 1;
+        if (page != null && page.getParentId() != null) {
+            for (Node node : toc) {
+                if (node.getPageId().equals(page.getParentId())) {
+                    result = node.getLevel() + 1;
                     break;
                 }
             }

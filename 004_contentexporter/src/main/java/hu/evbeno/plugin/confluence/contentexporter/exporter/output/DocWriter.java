@@ -90,8 +90,8 @@ public class DocWriter extends FileBasedOutputWriter {
             // "logo.png" becomes image/png. A name with no dot uses the whole name as the subtype.
             for (String imageFilename : images.getImageFilenameList()) {
                 if (!imageFilename.isEmpty()) {
-                    int p = imageFilename.lastIndexOf('.');
-                    String extension = imageFilename.substring(p + 1);
+                    int dotIndex = imageFilename.lastIndexOf('.');
+                    String extension = imageFilename.substring(dotIndex + 1);
                     MimeBodyPart imgpart = new MimeBodyPart();
                     imgpart.setDataHandler(new DataHandler(new FileDataSource(workingDirectory + "/" + imageFilename)));
                     imgpart.addHeader("Content-Type", "image/" + extension);

@@ -25,16 +25,16 @@ public class WordBreakingTablePageProcessor extends TablePageProcessor {
 	 * The new style is appended after any existing one, e.g. "color:red" becomes "color:red;
 	 * word-wrap:break-word". Only the table element itself gets the style.
 	 */
-	private void setStyleToElement(TagNode e, String styleName, String styleValue) {
+	private void setStyleToElement(TagNode element, String styleName, String styleValue) {
 		String newStyle = "";
 		
-		if (e.hasAttribute(ATT_STYLE)) {
-			String currentStyle = e.getAttributeByName(ATT_STYLE);
+		if (element.hasAttribute(ATT_STYLE)) {
+			String currentStyle = element.getAttributeByName(ATT_STYLE);
 			newStyle = currentStyle + "; ";
 		}
 		
 		newStyle += styleName + ":" + styleValue;
-		e.addAttribute(ATT_STYLE, newStyle);
+		element.addAttribute(ATT_STYLE, newStyle);
 	}
 
 }

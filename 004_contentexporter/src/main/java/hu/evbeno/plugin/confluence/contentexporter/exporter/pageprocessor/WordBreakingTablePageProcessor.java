@@ -24,13 +24,13 @@ public class WordBreakingTablePageProcessor extends TablePageProcessor {
      * Appends to any existing style. "width: 100%" becomes "width: 100%; word-wrap:break-word",
      * and no existing style gives "word-wrap:break-word".
      */
-    private void setStyleToElement(TagNode e, String styleName, String styleValue) {
+    private void setStyleToElement(TagNode element, String styleName, String styleValue) {
         String newStyle = "";
-        if (e.hasAttribute(ATT_STYLE)) {
-            String currentStyle = e.getAttributeByName(ATT_STYLE);
+        if (element.hasAttribute(ATT_STYLE)) {
+            String currentStyle = element.getAttributeByName(ATT_STYLE);
             newStyle = currentStyle + "; ";
         }
         newStyle = newStyle + styleName + ":" + styleValue;
-        TagUtil.addOrReplaceAttribute(e, ATT_STYLE, newStyle);
+        TagUtil.addOrReplaceAttribute(element, ATT_STYLE, newStyle);
     }
 }

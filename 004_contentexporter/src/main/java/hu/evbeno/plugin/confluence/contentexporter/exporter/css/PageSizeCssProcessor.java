@@ -39,11 +39,9 @@ public class PageSizeCssProcessor implements CssProcessor {
             else formatting = exportParameters.getFormatting();
         } else formatting = exportParameters.getFormatting();
 
-        String size = getSize(formatting);
-        css.put("size", size);
+        css.put("size", getSize(formatting));
 
-        List<Map<String, Object>> marginSettings = getMarginSettings(formatting);
-        css.put("margins", marginSettings);
+        css.put("margins", getMarginSettings(formatting));
     }
 
     List<Map<String, Object>> getMarginSettings(Formatting formatting) {

@@ -480,8 +480,7 @@ public class PdfMergeWriter extends AbstractPdfWriter {
             }
 
             //Merge PDFs into one file and copy to file given as an output argument
-            InputStream mergedIS = merge(sources);
-            FileUtils.copyInputStreamToFile(mergedIS, outputFile);
+            FileUtils.copyInputStreamToFile(merge(sources), outputFile);
             updateLinkAndBookmarks(outputFile);
             return outputFile;
         } catch (IOException e) {

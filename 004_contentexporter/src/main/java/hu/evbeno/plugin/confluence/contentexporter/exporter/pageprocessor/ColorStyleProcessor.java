@@ -62,8 +62,7 @@ public class ColorStyleProcessor extends PageProcessor {
 			// Only style entries whose key contains "inline_style" are parsed. All other styles
 			// are ignored here.
 			if (entry.getKey().contains("inline_style")) {
-				String style = entry.getValue();
-				processTextColors(rootNode, style);
+				processTextColors(rootNode, entry.getValue());
 			}
 		}
 	}

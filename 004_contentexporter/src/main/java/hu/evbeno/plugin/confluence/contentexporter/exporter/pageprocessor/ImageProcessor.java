@@ -203,8 +203,7 @@ public abstract class ImageProcessor extends PageProcessor {
     }
 
     private void saveImageSizeIntoStatistics(File tempImageFile) {
-        long size = tempImageFile.length();
-        this.statistics.addImage(size);
+        this.statistics.addImage(tempImageFile.length());
     }
 
     private String getImageNameWithFormat(File tempImageFile, String sourceUrl) {

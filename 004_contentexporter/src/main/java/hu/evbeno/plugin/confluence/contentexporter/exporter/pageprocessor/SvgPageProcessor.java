@@ -155,7 +155,6 @@ public class SvgPageProcessor extends ImageProcessor {
         File pngImageFile = new File(workingDirectory, imageName);
         ImageIO.write(image, "png", pngImageFile);
         // Only newly written files add to the image statistics.
-        long size = pngImageFile.length();
-        statistics.addImage(size);
+        statistics.addImage(pngImageFile.length());
     }
 }

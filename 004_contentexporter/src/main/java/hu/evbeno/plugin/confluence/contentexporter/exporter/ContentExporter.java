@@ -313,7 +313,7 @@ public abstract class ContentExporter {
 		if (status.isSuccess()) {
 			try {
 				createExportContext();
-				createOutputWrtiter();
+				createOutputWriter();
 
 				buildCombinedCssFile();
 				saveCustomCssFile();
@@ -360,7 +360,7 @@ public abstract class ContentExporter {
 		}
 	}
 
-	private void createOutputWrtiter() throws IOException {
+	private void createOutputWriter() throws IOException {
 		outputWriter = outputWriterFactory.getInstance(outputFormat,	contentFetcher, getEffectiveFormatting(), bookmarks,
 				exportParameters.getRootContentId(), pageList, frontCoverPage, backCoverPage);
 		outputWriter.init(exportContext);

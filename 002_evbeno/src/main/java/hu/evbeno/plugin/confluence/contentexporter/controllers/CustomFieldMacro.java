@@ -22,7 +22,7 @@ public class CustomFieldMacro implements Macro {
      * on as an empty string, not null. The macro body is ignored.
      */
     @Override
-    public String execute(Map<String, String> parameters, String s, ConversionContext conversionContext) throws MacroExecutionException {
+    public String execute(Map<String, String> parameters, String body, ConversionContext conversionContext) throws MacroExecutionException {
         String result = "";
         if (parameters.containsKey("fieldName")) {
             final String fieldName = parameters.get("fieldName");

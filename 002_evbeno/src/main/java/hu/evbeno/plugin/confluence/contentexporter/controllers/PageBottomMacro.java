@@ -9,7 +9,7 @@ import java.util.Map;
 public class PageBottomMacro implements Macro {
 
     @Override
-    public String execute(Map<String, String> parameters, String s, ConversionContext conversionContext) throws MacroExecutionException {
+    public String execute(Map<String, String> parameters, String body, ConversionContext conversionContext) throws MacroExecutionException {
         String result = "<div class=\"page-bottom\"";
         final String outputType = conversionContext.getOutputType();
         // The inline border and background are added only for display and preview output. Every
@@ -23,7 +23,7 @@ public class PageBottomMacro implements Macro {
                     "background: #f5f5f5;\"";
         }
         // An empty body becomes a non-breaking space so the div still has content.
-        result += ">" + ("".equals(s) ? "&nbsp;" : s) + "</div>";
+        result += ">" + ("".equals(body) ? "&nbsp;" : body) + "</div>";
         return result;
     }
 

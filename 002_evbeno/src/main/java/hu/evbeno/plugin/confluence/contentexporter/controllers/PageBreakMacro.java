@@ -10,7 +10,7 @@ import java.util.Map;
 public class PageBreakMacro implements Macro {
 
     @Override
-    public String execute(Map<String, String> parameters, String s, ConversionContext conversionContext) throws
+    public String execute(Map<String, String> parameters, String body, ConversionContext conversionContext) throws
             MacroExecutionException {
         String result = "";
         // Only PDF-type conversion emits the break element with page-break-after. The

@@ -5,8 +5,8 @@ import hu.evbeno.plugin.confluence.contentexporter.model.ExportParameters;
 public interface ExportParametersRepository extends Repository<ExportParameters> {
 
 	/**
-	 * Looks up by numeric user id, so stored parameters are tied to a user.
+	 * Looks up by numeric page id and the current user's key, so stored parameters are tied to a user.
 	 */
-	public ExportParameters loadLastExportParameters(long userid);
+	public ExportParameters loadLastExportParameters(long pageId);
 
 }

@@ -35,7 +35,7 @@ public class ErrorToJsonConverter {
             String message = entry.getValue();
             // Arguments are looked up under the same key as the message. A key with no arguments
             // gives null here.
-            List<Object> arguments = (List) errorCollection.getErrorArguments().get(key);
+            List<Object> arguments = errorCollection.getErrorArguments().get(key);
             String translatedMessage = messageResolver.resolve(message, arguments);
 
             ObjectNode errorNode = result.addObject();

@@ -44,7 +44,7 @@ public class StandaloneDocWriter extends FileBasedOutputWriter {
     public StandaloneDocWriter(Formatting formatting,
                                Bookmarks bookmarks,
                                List<? extends ConfluencePage> pages) {
-        super(formatting, bookmarks, (List) pages, null, new ContentStore());
+        super(formatting, bookmarks, pages, null, new ContentStore());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class StandaloneDocWriter extends FileBasedOutputWriter {
     public File convert(File sourceFile) throws ContentExporterException {
         // Runs the conversion with this plugin's class loader as context, so Jakarta Mail and
         // Activation, which look up handlers through it, find their classes.
-        return (File) ClassLoaderUtil.runWithClassLoaderAsContentExporterContext(() -> doConversion(sourceFile), getClass().getClassLoader());
+        return ClassLoaderUtil.runWithClassLoaderAsContentExporterContext(() -> doConversion(sourceFile), getClass().getClassLoader());
     }
 
     private File doConversion(File sourceFile) throws ContentExporterException {

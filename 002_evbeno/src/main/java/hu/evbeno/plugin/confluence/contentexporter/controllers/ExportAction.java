@@ -345,7 +345,7 @@ public class ExportAction extends AbstractSpaceAction implements PageAware {
 
         try {
             ContentExporter exporter = future.get();
-            File outputFile = (File) exporter.getStatus().getData();
+            File outputFile = exporter.getStatus().getData();
             if (!outputFile.exists()) {
                 logger.debug("Exported file not found: {}", outputFile);
                 ActionUtil.sendBadRequest(invalidDownloadRequest(String.format("Exported file not found: %s", outputFile.getAbsolutePath())));

@@ -11,5 +11,5 @@ public class CustomLevel extends Level {
     /**
      * 5000 ranks below log4j DEBUG (10000), so TRACE is finer; syslog 7 is debug.
      */
-    public static final Level TRACE = new CustomLevel(5000, "TRACE", 7);
+    public static final Level TRACE = new CustomLevel(Level.TRACE_INT, "TRACE", 7);
 }

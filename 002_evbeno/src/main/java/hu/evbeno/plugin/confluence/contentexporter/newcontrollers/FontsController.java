@@ -14,6 +14,7 @@ import hu.evbeno.plugin.confluence.contentexporter.model.AttachmentDto;
 import hu.evbeno.plugin.confluence.contentexporter.model.Font;
 import hu.evbeno.plugin.confluence.contentexporter.model.FontDto;
 import hu.evbeno.plugin.confluence.contentexporter.model.FontFile;
+import hu.evbeno.plugin.confluence.contentexporter.resource.AppConsts;
 import hu.evbeno.plugin.confluence.contentexporter.server.api.FontsApi;
 import hu.evbeno.plugin.confluence.contentexporter.service.FontService;
 import hu.evbeno.plugin.confluence.contentexporter.service.PermissionService;
@@ -114,7 +115,7 @@ public class FontsController implements FontsApi {
         if (files.isEmpty()) {
             throw new BadRequestException("cex.fonts.save.error.noFiles");
         }
-        if (files.size() > 4) {
+        if (files.size() > AppConsts.MAX_FONT_FILES_NUMBER) {
             throw new BadRequestException("cex.fonts.save.error.tooManyFiles");
         }
 

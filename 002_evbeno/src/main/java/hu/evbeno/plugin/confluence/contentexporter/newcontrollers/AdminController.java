@@ -57,11 +57,11 @@ public class AdminController extends HttpServlet {
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) {
 
         try {
-            UserKey user = userManager.getRemoteUserKey(req);
-            ConfluenceUser confluenceUser = userAccessor.getExistingUserByKey(user);
+            UserKey userKey = userManager.getRemoteUserKey(req);
+            ConfluenceUser confluenceUser = userAccessor.getExistingUserByKey(userKey);
             // An anonymous request and a user key with no existing Confluence user are treated
             // alike: both are sent to login.
-            if (user == null || confluenceUser == null) {
+            if (userKey == null || confluenceUser == null) {
                 redirectToLogin(req, resp);
                 return;
             }

@@ -55,8 +55,8 @@ public class FontServiceImpl implements FontService {
                 String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
                 if (!isValidExtension(extension)) {
                     // The allowed list in the message follows HashSet order, which is not fixed.
-                    List<Object> strings = Arrays.<Object>asList(extension, validExtensions.toString());
-                    result.addError("font", "error.invalid-extension", strings);
+                    List<Object> messageArguments = Arrays.<Object>asList(extension, validExtensions.toString());
+                    result.addError("font", "error.invalid-extension", messageArguments);
                 }
             }
         }

@@ -52,8 +52,8 @@ public class FontServiceImpl implements FontService {
 
                     // The message arguments are the rejected extension and the accepted extensions
                     // as one string.
-                    List<Object> strings = Arrays.asList(extension, AppConsts.VALID_FONT_EXTENSIONS.toString());
-                    result.addError("font", INVALID_EXTENSION, strings);
+                    List<Object> messageArguments = Arrays.asList(extension, AppConsts.VALID_FONT_EXTENSIONS.toString());
+                    result.addError("font", INVALID_EXTENSION, messageArguments);
                 }
             }
 

@@ -370,8 +370,7 @@ public class ExportAction extends AbstractSpaceAction implements PageAware {
     }
 
     private void cleanup(ContentExporter exporter) {
-        boolean disableCaches = ConfluenceSystemProperties.isDisableCaches();
-        if (!disableCaches) {
+        if (!ConfluenceSystemProperties.isDisableCaches()) {
             exporter.cleanup();
         }
     }

@@ -85,9 +85,7 @@ public class ConfluenceContentService {
         confluencePage.setLabels(getPageLabels(page));
 
         if (hasAccess(page) && (filter == null || filter.accept(confluencePage))) {
-            ConfluenceContent content;
-            content = new ConfluencePage(page.getId(), page.getTitle());
-            visitedPages.add(content);
+            visitedPages.add(new ConfluencePage(page.getId(), page.getTitle()));
         }
 
         // The cast requires every page passed in to be a Page; the recursion only ever passes Page

@@ -66,9 +66,7 @@ public class ExportProfileServiceImpl implements ExportProfileService {
             errorCollection.addErrorMessage("name", "hu.evbeno.plugin.confluence.contentexporter.mandatory");
             throw new ValidationException(errorCollection);
         }
-        ExportProfile saved = profileRepository.save(profile);
-
-        return saved;
+        return profileRepository.save(profile);
     }
 
     @Override

@@ -139,8 +139,7 @@ public class ProfileAction extends ConfluenceActionSupport {
    */
   public String load() throws IOException {
     final ExportProfile profile = profileRepository.getById(id);
-    final String customProfileJson = objectMapper.writeValueAsString(profile);
-    ActionUtil.sendJsonResponse(customProfileJson);
+    ActionUtil.sendJsonResponse(objectMapper.writeValueAsString(profile));
     return SUCCESS;
   }
 

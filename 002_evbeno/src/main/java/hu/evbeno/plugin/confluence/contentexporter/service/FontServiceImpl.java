@@ -74,8 +74,7 @@ public class FontServiceImpl implements FontService {
             }
             newFont.setFileNames(fileNames.toString());
 
-            Font savedFont = fontRepository.save(newFont);
-            result.setData(savedFont);
+            result.setData(fontRepository.save(newFont));
         }
         return result;
     }

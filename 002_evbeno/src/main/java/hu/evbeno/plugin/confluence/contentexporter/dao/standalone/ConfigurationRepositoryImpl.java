@@ -5,7 +5,6 @@ import com.atlassian.confluence.security.trust.KeyPairInitialiser;
 import com.atlassian.confluence.security.trust.TrustedApplicationsManager;
 import com.atlassian.sal.api.pluginsettings.PluginSettings;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
-import com.atlassian.security.auth.trustedapps.CurrentApplication;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -86,8 +85,7 @@ public class ConfigurationRepositoryImpl extends AbstractRepositoryImpl<Configur
     public boolean hasConfluenceKey() {
         // The key counts as present when the trusted applications manager reports a current
         // application.
-        CurrentApplication currentApplication = trustedApplicationsManager.getCurrentApplication();
-        return currentApplication != null;
+        return trustedApplicationsManager.getCurrentApplication() != null;
     }
 
     @Override

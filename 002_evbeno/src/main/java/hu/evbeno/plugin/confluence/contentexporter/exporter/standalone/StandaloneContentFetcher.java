@@ -99,8 +99,7 @@ public class StandaloneContentFetcher implements ContentFetcher {
                 logger.debug("page: {}", page);
                 logger.debug("context: {}", context);
 
-                String body = renderer.render(page, new DefaultConversionContext(context));
-                result.setBody(body);
+                result.setBody(renderer.render(page, new DefaultConversionContext(context)));
             }
 
             if (fetchOptions.contains(Fetch.VERSION_INFO)) {

@@ -179,8 +179,7 @@ public class ExportAction extends AbstractSpaceAction implements PageAware {
                 if (!isStylesheetExists(exportParameters.getStylesheetId()))
                     exportParameters.setStylesheetId(0);
             }
-            ObjectMapper om = new ObjectMapper();
-            exportParametersJson = om.writeValueAsString(exportParameters);
+            exportParametersJson = new ObjectMapper().writeValueAsString(exportParameters);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             errorMessage = String.format("Could not open the export dialog. Reason: %s", e.getMessage());
@@ -228,8 +227,7 @@ public class ExportAction extends AbstractSpaceAction implements PageAware {
             ActionUtil.sendBadRequest("Missing or expired license!");
             return "error";
         } else {
-            final ObjectMapper om = new ObjectMapper();
-            final ObjectNode result = om.createObjectNode();
+            final ObjectNode result = new ObjectMapper().createObjectNode();
 
             try {
                 final ExportFutureTask future = exportExecutorService.getExportFuture(hash);
@@ -312,8 +310,7 @@ public class ExportAction extends AbstractSpaceAction implements PageAware {
 
         List<ConfluenceContent> visitedPages = confluenceContentService.getFilteredPageList(page, labels);
 
-        ObjectMapper om = new ObjectMapper();
-        ArrayNode result = om.createArrayNode();
+        ArrayNode result = new ObjectMapper().createArrayNode();
         for (ConfluenceContent content : visitedPages) {
             result.add(content.getId());
         }

@@ -64,8 +64,8 @@ public class TempDirectoryCleaner {
                 return !f.isDirectory() && f.lastModified() < expiredAt;
             });
             if (fontFiles != null) {
-                for (String directory : fontFiles) {
-                    FileUtils.deleteQuietly(new File(tempDirectory, directory));
+                for (String fontFile : fontFiles) {
+                    FileUtils.deleteQuietly(new File(tempDirectory, fontFile));
                 }
             }
         }

@@ -81,14 +81,14 @@ public class FontResizingTablePageProcessor extends TablePageProcessor {
      * Appends the declaration to any existing style. An earlier declaration of the same property
      * stays in the attribute, and the later one takes precedence in CSS.
      */
-    private void setStyleToElement(TagNode e, String styleName, String styleValue) {
+    private void setStyleToElement(TagNode element, String styleName, String styleValue) {
         String newStyle = "";
-        if (e.hasAttribute(ATT_STYLE)) {
-            String currentStyle = e.getAttributeByName(ATT_STYLE);
+        if (element.hasAttribute(ATT_STYLE)) {
+            String currentStyle = element.getAttributeByName(ATT_STYLE);
             newStyle = currentStyle + "; ";
         }
         newStyle = newStyle + styleName + ":" + styleValue;
-        e.addAttribute(ATT_STYLE, newStyle);
+        element.addAttribute(ATT_STYLE, newStyle);
     }
 
     /**
@@ -226,9 +226,9 @@ public class FontResizingTablePageProcessor extends TablePageProcessor {
          * Array keys are compared by identity, so entries can only be found by iterating, never by
          * get().
          */
-        private FontRangeHelper<E> setRange(int start, int end, E d) {
+        private FontRangeHelper<E> setRange(int start, int end, E ratio) {
             Integer[] range = new Integer[] { start, end };
-            internalRangeMap.put(range, d);
+            internalRangeMap.put(range, ratio);
             return this;
         }
 
@@ -236,12 +236,12 @@ public class FontResizingTablePageProcessor extends TablePageProcessor {
          * Also called with character totals. A value outside every range, including 0 and anything
          * above the last range end, returns 1.0.
          */
-        Number getFontSize(int numOfColumn) {
+        Number getFontSize(int count) {
             Iterator<Map.Entry<Integer[], E>> iterator = internalRangeMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Integer[], E> entry = iterator.next();
                 Integer[] range = entry.getKey();
-                if (numOfColumn >= range[0] && numOfColumn <= range[1]) {
+                if (count >= range[0] && count <= range[1]) {
                     return entry.getValue();
                 }
             }

@@ -12,21 +12,21 @@ public class MetadataVelocityConverter {
      * parameterised rule and becomes "#renderDateTime($!{meta.exportDate} 'yyyy')".
      */
     public String convert(String contentExporterFormat) {
-        String s = contentExporterFormat.replaceAll("\\[DOCUMENT_TITLE]", "\\$!{esc.escapeHtml4(\\$!{meta.documentTitle})}");
-        s = s.replaceAll("\\[DOCUMENT_VERSION]", "\\$!{meta.documentVersion}");
-        s = s.replaceAll("\\[PAGE_NO]", "#renderCurrentPageNo()");
-        s = s.replaceAll("\\[DOCUMENT_CREATED]", "#renderDateTime(\\$!{meta.documentCreationDate} 'dd.MM.yyyy HH:mm')");
-        s = s.replaceAll("\\[DOCUMENT_CREATED ([^]]*)]", "#renderDateTime(\\$!{meta.documentCreationDate} $1)");
-        s = s.replaceAll("\\[DOCUMENT_LAST_MODIFIED]", "#renderDateTime(\\$!{meta.documentLastModificationDate} 'dd.MM.yyyy HH:mm')");
-        s = s.replaceAll("\\[DOCUMENT_LAST_MODIFIED ([^]]*)]", "#renderDateTime(\\$!{meta.documentLastModificationDate} $1)");
-        s = s.replaceAll("\\[TOTAL_PAGE_NO]", "#renderTotalPageNo()");
-        s = s.replaceAll("\\[CREATOR_FULL_NAME]", "\\$!{esc.escapeHtml4(\\$!{meta.creatorFullName})}");
-        s = s.replaceAll("\\[CREATOR_USERNAME]", "\\$!{meta.creatorUsername}");
-        s = s.replaceAll("\\[LAST_MODIFIER_FULL_NAME]", "\\$!{esc.escapeHtml4(\\$!{meta.lastModifierFullName})}");
-        s = s.replaceAll("\\[LAST_MODIFIER_USERNAME]", "\\$!{meta.lastModifierUsername}");
-        s = s.replaceAll("\\[EXPORT_DATE]", "#renderDateTime(\\$!{meta.exportDate} 'dd.MM.yyyy HH:mm')");
-        s = s.replaceAll("\\[EXPORT_DATE ([^]]*)]", "#renderDateTime(\\$!{meta.exportDate} $1)");
-        s = s.replaceAll("\\[OUTPUT_FORMAT]", "\\$!{meta.outputFormat}");
-        return s;
+        String converted = contentExporterFormat.replaceAll("\\[DOCUMENT_TITLE]", "\\$!{esc.escapeHtml4(\\$!{meta.documentTitle})}");
+        converted = converted.replaceAll("\\[DOCUMENT_VERSION]", "\\$!{meta.documentVersion}");
+        converted = converted.replaceAll("\\[PAGE_NO]", "#renderCurrentPageNo()");
+        converted = converted.replaceAll("\\[DOCUMENT_CREATED]", "#renderDateTime(\\$!{meta.documentCreationDate} 'dd.MM.yyyy HH:mm')");
+        converted = converted.replaceAll("\\[DOCUMENT_CREATED ([^]]*)]", "#renderDateTime(\\$!{meta.documentCreationDate} $1)");
+        converted = converted.replaceAll("\\[DOCUMENT_LAST_MODIFIED]", "#renderDateTime(\\$!{meta.documentLastModificationDate} 'dd.MM.yyyy HH:mm')");
+        converted = converted.replaceAll("\\[DOCUMENT_LAST_MODIFIED ([^]]*)]", "#renderDateTime(\\$!{meta.documentLastModificationDate} $1)");
+        converted = converted.replaceAll("\\[TOTAL_PAGE_NO]", "#renderTotalPageNo()");
+        converted = converted.replaceAll("\\[CREATOR_FULL_NAME]", "\\$!{esc.escapeHtml4(\\$!{meta.creatorFullName})}");
+        converted = converted.replaceAll("\\[CREATOR_USERNAME]", "\\$!{meta.creatorUsername}");
+        converted = converted.replaceAll("\\[LAST_MODIFIER_FULL_NAME]", "\\$!{esc.escapeHtml4(\\$!{meta.lastModifierFullName})}");
+        converted = converted.replaceAll("\\[LAST_MODIFIER_USERNAME]", "\\$!{meta.lastModifierUsername}");
+        converted = converted.replaceAll("\\[EXPORT_DATE]", "#renderDateTime(\\$!{meta.exportDate} 'dd.MM.yyyy HH:mm')");
+        converted = converted.replaceAll("\\[EXPORT_DATE ([^]]*)]", "#renderDateTime(\\$!{meta.exportDate} $1)");
+        converted = converted.replaceAll("\\[OUTPUT_FORMAT]", "\\$!{meta.outputFormat}");
+        return converted;
     }
 }

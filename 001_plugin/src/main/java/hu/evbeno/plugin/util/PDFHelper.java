@@ -151,15 +151,15 @@ public class PDFHelper {
                             // Only URIs made of the prefix, a '#', and a name are handled; for
                             // prefix "doc", "doc#Intro" gives the name "Intro".
                             if (actionURI.startsWith(urlPrefix + '#')) {
-                                String path = actionURI.substring((urlPrefix + '#').length());
+                                String bookmarkName = actionURI.substring((urlPrefix + '#').length());
 
                                 // The lookup is exact and case-sensitive; links with no matching
                                 // bookmark keep their URI action.
-                                if (null != bookmarkedDestinations.get(path)) {
+                                if (null != bookmarkedDestinations.get(bookmarkName)) {
                                     PDActionGoTo gotoAction = new PDActionGoTo();
-                                    gotoAction.setDestination(bookmarkedDestinations.get(path));
+                                    gotoAction.setDestination(bookmarkedDestinations.get(bookmarkName));
                                     annotationLink.setAction(gotoAction);
-                                    logger.debug("Link updated from {} to {}.", actionURI, path);
+                                    logger.debug("Link updated from {} to {}.", actionURI, bookmarkName);
                                 } else {
                                     logger.error("Bookmarks object misses this bookmark: {}", actionURI);
                                 }

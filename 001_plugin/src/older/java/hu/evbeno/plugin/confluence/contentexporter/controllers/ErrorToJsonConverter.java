@@ -36,7 +36,7 @@ public class ErrorToJsonConverter {
 
             // A key with no arguments gets null from the map, and that null is handed to the
             // resolver as is.
-            List<Object> arguments = (List<Object>) errorCollection.getErrorArguments().get(key);
+            List<Object> arguments = errorCollection.getErrorArguments().get(key);
             String translatedMessage = messageResolver.resolve(message, arguments);
 
             ObjectNode errorNode = result.addObject();

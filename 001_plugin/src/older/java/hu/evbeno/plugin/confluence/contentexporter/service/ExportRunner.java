@@ -30,7 +30,7 @@ public class ExportRunner implements Callable<ContentExporter> {
 
 	@Override
 	public ContentExporter call() throws Exception {
-        return (ContentExporter) transactionTemplate.execute(new TransactionCallback<ContentExporter>() {
+        return transactionTemplate.execute(new TransactionCallback<ContentExporter>() {
             @Override
             public ContentExporter doInTransaction() {
                 // Set inside the callback so permission checks during the export run as this user

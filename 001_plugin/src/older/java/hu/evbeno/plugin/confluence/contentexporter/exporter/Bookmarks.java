@@ -151,8 +151,7 @@ public class Bookmarks {
     }
 
     public String getBookmarkByPageId(long pageId) {
-        String result = pageIdBookmarkMap.get(pageId);
-        return result;
+        return pageIdBookmarkMap.get(pageId);
     }
 
     public String getPageTitleByBookmark(String bookmark) {

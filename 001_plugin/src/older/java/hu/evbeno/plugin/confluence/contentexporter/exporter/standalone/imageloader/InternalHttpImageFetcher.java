@@ -99,8 +99,7 @@ public class InternalHttpImageFetcher implements ImageFetcher {
 			}
 			int statusCode = client.executeMethod(method);
 			if (statusCode == HttpStatus.SC_OK) {
-				byte b[] = method.getResponseBody();
-				return new ByteArrayInputStream(b);
+				return new ByteArrayInputStream(method.getResponseBody());
 			} else {
 				logger.debug("Received HTTP status code: {}", statusCode);
 			}

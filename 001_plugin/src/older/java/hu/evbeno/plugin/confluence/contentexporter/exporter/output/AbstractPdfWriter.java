@@ -45,7 +45,6 @@ public abstract class AbstractPdfWriter extends FileBasedOutputWriter {
      */
     protected File convertHtmlToPdf(File sourceFile, Formatting formatting, File outputFile) throws ContentExporterException {
         try {
-            // step 1
             try (FileOutputStream os = new FileOutputStream(outputFile)) {
                 ITextRenderer renderer = new ITextRenderer();
                 renderer.setListener(new DefaultPDFCreationListener() {
@@ -83,13 +82,11 @@ public abstract class AbstractPdfWriter extends FileBasedOutputWriter {
                 builder.setEntityResolver(FSEntityResolver.instance());
                 Document document = builder.parse(sourceFile);
 
-                // step 2
                 File sourceDirectory = sourceFile.getAbsoluteFile().getParentFile();
                 // Base URL is the source directory, so relative image and CSS paths resolve next
                 // to the HTML file.
                 renderer.setDocument(document, sourceDirectory.toURI().toURL().toExternalForm());
 
-                // step 3
                 renderer.layout();
                 // The third argument is the first page number, continuing from earlier documents.
                 renderer.createPDF(os, true, totalPageCount + 1);

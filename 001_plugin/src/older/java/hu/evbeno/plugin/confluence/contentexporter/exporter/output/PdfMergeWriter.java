@@ -74,7 +74,6 @@ public class PdfMergeWriter extends AbstractPdfWriter {
 
     private String headersFooters;
 
-    //TOKEN: Page calculation
     private boolean isCalculateTOCPageNumbers = false;
     /**
      * Keyed by the PDF file name of each wiki page, then by bookmark name, giving the page within
@@ -225,7 +224,6 @@ public class PdfMergeWriter extends AbstractPdfWriter {
 
     @Override
     public void addTableOfContents() throws ContentExporterException {
-        //TOKEN: Page calculation
         if (isCalculateTOCPageNumbers) {
             // Resets the count to where it stood before the first render, so the re-rendered table
             // of contents does not count its own pages twice.

@@ -188,10 +188,10 @@ public abstract class ContentExporter {
         if (formatting.isFrontCover()) {
             // Target ids used for the non-content parts are -2 for the front cover, -3 for the
             // table of contents and -4 for the back cover. They cannot collide with real page ids.
-            frontCoverPage = fetchPage(formatting.getFrontCover()).setTargetId(-2L);
+            frontCoverPage = fetchPage(formatting.getFrontCover()).setTargetId(ConfluencePage.FRONT_COVER_PAGE_ID);
         }
         if (formatting.isBackCover()) {
-            backCoverPage = fetchPage(formatting.getBackCover()).setTargetId(-4L);
+            backCoverPage = fetchPage(formatting.getBackCover()).setTargetId(ConfluencePage.BACK_COVER_PAGE_ID);
         }
         // This check comes after the cover pages are fetched. As a result, covers are still
         // fetched when nothing was selected, and then the whole extraction fails.
@@ -438,7 +438,7 @@ public abstract class ContentExporter {
 
     private void generateBookmarkForTableOfContents(Formatting formatting) throws IOException {
         // Synthetic page that gives the table of contents a bookmark.
-        ConfluencePage tocPage = new ConfluencePage(-3L, formatting.getTocTitle(), "http://tableofcontents/");
+        ConfluencePage tocPage = new ConfluencePage(ConfluencePage.TABLE_OF_CONTENTS_PAGE_ID, formatting.getTocTitle(), "http://tableofcontents/");
         bookmarks.generateBookmarks(tocPage, new TagNode(tocPage.getTitle()));
     }
 

@@ -128,7 +128,7 @@ public class PdfMergeWriter extends AbstractPdfWriter {
         String tocBookmark = bookmarks.getBookmarkByUrl("http://tableofcontents/");
         Node tocHeaderNode = new Node(tocBookmark, tocBookmark, 1, 1);
         // Page id of the table of contents
-        tocHeaderNode.setPageId(-3L);
+        tocHeaderNode.setPageId(ConfluencePage.TABLE_OF_CONTENTS_PAGE_ID);
         toc.add(tocHeaderNode);
         return toc;
     }
@@ -162,11 +162,11 @@ public class PdfMergeWriter extends AbstractPdfWriter {
 
     private String getBookmarksForPage(long pageId) throws ContentExporterException {
         String result;
-        if (pageId == -2L) {    // Is this the front cover
+        if (pageId == ConfluencePage.FRONT_COVER_PAGE_ID) {    // Is this the front cover
             result = printBookmarks(tocOfFrontCover, pageId);
-        } else if (pageId == -3L) { // Is this the table of contents
+        } else if (pageId == ConfluencePage.TABLE_OF_CONTENTS_PAGE_ID) { // Is this the table of contents
             result = printBookmarks(tocOfTOC, pageId);
-        } else if (pageId == -4L) { // Is this the back cover
+        } else if (pageId == ConfluencePage.BACK_COVER_PAGE_ID) { // Is this the back cover
             result = printBookmarks(tocOfBackCover, pageId);
         } else {
             result = printBookmarks(toc, pageId);
@@ -236,7 +236,7 @@ public class PdfMergeWriter extends AbstractPdfWriter {
         tocOfTOC = getTocOfTOC(formatting.getTocLevel());
         File intermediateHtmlContentFile = getIntermediateHtmlContentFile(TOC_HTML_FILE_NAME);
         try (BufferedFileWriter intermediateHtmlWriter = new BufferedFileWriter(intermediateHtmlContentFile)) {
-            intermediateHtmlWriter.println(getPageHeadContent(headContent, -3));
+            intermediateHtmlWriter.println(getPageHeadContent(headContent, ConfluencePage.TABLE_OF_CONTENTS_PAGE_ID));
             if (null != headersFooters)
                 intermediateHtmlWriter.println(headersFooters);
             HtmlTagBuilder tagBuilder = HtmlTagBuilder.DIV().classs("page").classs("table-of-contents");
@@ -458,7 +458,7 @@ public class PdfMergeWriter extends AbstractPdfWriter {
 
     private void updateLinkAndBookmarks(File pdfFile) throws ContentExporterException {
         try (PDDocument document = PDDocument.load(pdfFile, MemoryUsageSetting.setupTempFileOnly())) {
-            PDFHelper.updateInnerDocumentLinks(document, OutputFormat.PDF_MERGE.getLinkPrefix(-1L));
+            PDFHelper.updateInnerDocumentLinks(document, OutputFormat.PDF_MERGE.getLinkPrefix(DOES_NOT_MATTER_WHAT_PAGE));
             // Unneeded bookmarks are deleted before the remaining ones are renamed from bookmark
             // names to page titles.
             PDFHelper.deleteUnneededBookmarks(document, bookmarks::isDeleteAble);

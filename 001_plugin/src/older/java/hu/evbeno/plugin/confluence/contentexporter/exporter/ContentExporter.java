@@ -226,9 +226,9 @@ public abstract class ContentExporter {
         Long result = null;
         // Takes the first id in the parent hierarchy that is also selected for export. The result
         // stays null when no ancestor is selected.
-        for (Long l : page.getParentHierarchy()) {
-            if (exportParameters.getSelectedContentIdList().contains(l)) {
-                result = l;
+        for (Long ancestorId : page.getParentHierarchy()) {
+            if (exportParameters.getSelectedContentIdList().contains(ancestorId)) {
+                result = ancestorId;
                 break;
             }
         }

@@ -35,15 +35,15 @@ public class FragmentUtils {
     }
 
     public TagNode getPageNode(long id) throws IOException {
-        File f = createFragmentFile(id);
-        String s;
+        File fragmentFile = createFragmentFile(id);
+        String content;
         try {
-            s = FileUtils.readFileToString(f, "UTF-8");
+            content = FileUtils.readFileToString(fragmentFile, "UTF-8");
         } catch (Exception e) {
-            logger.error("Can't read fragment: " + f, e);
+            logger.error("Can't read fragment: " + fragmentFile, e);
             throw new IOException(e);
         }
-        return htmlCleaner.clean(s);
+        return htmlCleaner.clean(content);
     }
 
 
@@ -51,11 +51,11 @@ public class FragmentUtils {
      * Save page to working directory
      */
     public void saveFragment(long id, ConfluencePage page) throws IOException {
-        File f = createFragmentFile(id);
+        File fragmentFile = createFragmentFile(id);
         try {
-            FileUtils.writeStringToFile(f, page.getBody(), "UTF-8");
+            FileUtils.writeStringToFile(fragmentFile, page.getBody(), "UTF-8");
         } catch (IOException e) {
-            logger.error("Can't write fragment: " + f, e);
+            logger.error("Can't write fragment: " + fragmentFile, e);
             throw e;
         }
     }

@@ -144,8 +144,8 @@ public class StandaloneContentFetcher implements ContentFetcher {
 	private List<Long> getParentPages(Page page) {
 		List<Long> result = new ArrayList<>();
 		List<Page> parents = page.getAncestors();
-		for (Page p : parents) {
-			result.add(p.getId());
+		for (Page ancestor : parents) {
+			result.add(ancestor.getId());
 		}
 		return result;
 	}

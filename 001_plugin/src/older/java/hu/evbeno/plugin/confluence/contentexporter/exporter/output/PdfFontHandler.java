@@ -210,14 +210,14 @@ public class PdfFontHandler
         return true;
     }
 
-    private List<FontName> copyDefaultFonts(List<FontName> fontsArray)
+    private List<FontName> copyDefaultFonts(List<FontName> fonts)
     {
         List<FontName> result = new ArrayList<FontName>();
 
         ResourceLoader resourceLoader = exportContext.getResourceLoader();
         File tempDirectory = exportContext.getTempDirectory();
 
-        for (FontName font : fontsArray) {
+        for (FontName font : fonts) {
             String fontFilename = font.getFileName();
             try {
                 File fontFile = new File(tempDirectory, fontFilename);

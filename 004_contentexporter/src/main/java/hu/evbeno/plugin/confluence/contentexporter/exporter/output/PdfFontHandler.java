@@ -186,11 +186,11 @@ public class PdfFontHandler {
         return result;
     }
 
-    private List<FontName> copyDefaultFonts(List<FontName> fontsArray) {
+    private List<FontName> copyDefaultFonts(List<FontName> fonts) {
         List<FontName> result = new ArrayList<>();
         ResourceLoader resourceLoader = exportContext.getResourceLoader();
         File tempDirectory = exportContext.getTempDirectory();
-        for(FontName font : fontsArray) {
+        for(FontName font : fonts) {
             String fontFilename = font.getFileName();
 
             try {

@@ -148,8 +148,8 @@ public class StandaloneContentFetcher implements ContentFetcher {
         // IDs keep the order returned by getAncestors, which getPage relies on to pick the parent.
         List<Long> result = new ArrayList<Long>();
         List<Page> parents = page.getAncestors();
-        for (Page p : parents) {
-            result.add(p.getId());
+        for (Page ancestor : parents) {
+            result.add(ancestor.getId());
         }
         return result;
     }

@@ -160,14 +160,14 @@ public class PDFHelper {
                         // decoding. With prefix "doc", "doc#Intro" maps to the bookmark titled
                         // "Intro".
                         if (null != actionURI && actionURI.startsWith(urlPrefix + "#")) {
-                            String path = actionURI.substring((urlPrefix + "#").length());
+                            String bookmarkName = actionURI.substring((urlPrefix + "#").length());
 
-                            if (null != bookmarkedDestinations.get(path)) {
+                            if (null != bookmarkedDestinations.get(bookmarkName)) {
                                 PDActionGoTo gotoAction = new PDActionGoTo();
-                                gotoAction.setDestination(bookmarkedDestinations.get(path));
+                                gotoAction.setDestination(bookmarkedDestinations.get(bookmarkName));
                                 annotationLink.setAction(gotoAction);
 
-                                logger.debug("Link updated from {} to {}.", actionURI, path);
+                                logger.debug("Link updated from {} to {}.", actionURI, bookmarkName);
                             } else {
                                 logger.error("Bookmarks object misses this bookmark: {}", actionURI);
                             }

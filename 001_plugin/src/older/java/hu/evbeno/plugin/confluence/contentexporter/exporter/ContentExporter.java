@@ -375,7 +375,7 @@ public abstract class ContentExporter {
                 }
                 // Page numbering is closed after the last exported page, and a fresh section is
                 // opened so the back cover is numbered separately.
-                if (PageNumbersAreaTo.LAST_EXPORTED_PAGE.isStart(formatting)) {
+                if (PageNumbersAreaTo.LAST_EXPORTED_PAGE.isEnd(formatting)) {
                     // this section restarted from last exported page
                     outputWriter.closePageNumbersStartFromSection();
                     outputWriter.addPageNumbersStartFromSection(); // and a new section started

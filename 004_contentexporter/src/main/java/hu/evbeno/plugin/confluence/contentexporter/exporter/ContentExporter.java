@@ -499,7 +499,7 @@ public abstract class ContentExporter {
 		
 		// Ends the running numbered section after the last page and opens a new one, so the back
 		// cover gets its own section.
-		if (PageNumbersAreaTo.LAST_EXPORTED_PAGE.isStart(formatting)) {
+		if (PageNumbersAreaTo.LAST_EXPORTED_PAGE.isEnd(formatting)) {
 			outputWriter.closePageNumbersStartFromSection();
 			outputWriter.addPageNumbersStartFromSection();
 		}

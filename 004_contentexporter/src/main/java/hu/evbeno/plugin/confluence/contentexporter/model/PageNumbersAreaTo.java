@@ -5,9 +5,9 @@ public enum PageNumbersAreaTo {
     BACK_COVER_PAGE;
 
     /**
-     * Despite the method name, this compares against the end bound, getNumbersTo.
+     * Compares against the end bound, getNumbersTo.
      */
-    public boolean isStart(Formatting formatting) {
+    public boolean isEnd(Formatting formatting) {
         return this.equals(formatting.getPageNumbersArea().getNumbersTo());
     }
 }

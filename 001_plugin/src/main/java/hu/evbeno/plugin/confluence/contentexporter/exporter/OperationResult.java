@@ -85,7 +85,7 @@ public class OperationResult<T> {
         return errors.getGlobalErrorMessage();
     }
 
-    public String getGobalErrorDetails() {
+    public String getGlobalErrorDetails() {
         return errors.getGlobalErrorDetails();
     }
 }

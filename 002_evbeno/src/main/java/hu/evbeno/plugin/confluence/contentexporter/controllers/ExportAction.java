@@ -243,7 +243,7 @@ public class ExportAction extends AbstractSpaceAction implements PageAware {
                     } else {
                         ActionUtil.setInternalServerError();
                         result.put("message", operationResult.getGlobalError());
-                        result.put("details", operationResult.getGobalErrorDetails());
+                        result.put("details", operationResult.getGlobalErrorDetails());
                     }
                 }
             } catch (Exception e) {

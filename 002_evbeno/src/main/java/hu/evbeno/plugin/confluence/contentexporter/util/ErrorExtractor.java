@@ -20,8 +20,8 @@ public class ErrorExtractor {
             operationResult.getErrors().getErrorMessages().forEach((key, errorMessage) ->
                     log.error(errorMessage));
             // Blank global details are skipped so no empty log lines are written.
-            if (!StringUtils.isBlank(operationResult.getGobalErrorDetails())) {
-                log.error(operationResult.getGobalErrorDetails());
+            if (!StringUtils.isBlank(operationResult.getGlobalErrorDetails())) {
+                log.error(operationResult.getGlobalErrorDetails());
             }
             throw exception;
         }

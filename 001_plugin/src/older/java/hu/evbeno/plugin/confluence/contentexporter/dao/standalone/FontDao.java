@@ -20,15 +20,15 @@ public class FontDao extends AbstractDao<FontEntity> {
         return FontEntity.class;
     }
 
-    public FontFileEntity createContentEntity() {
+    public FontFileEntity createFontFileEntity() {
         return ao.create(FontFileEntity.class);
     }
     
     /**
      * File rows of a font are removed one by one before the font itself.
      */
-    public void deleteContentEntity(FontFileEntity content) {
-        ao.delete(content);
+    public void deleteFontFileEntity(FontFileEntity fontFile) {
+        ao.delete(fontFile);
     }
 
 }

@@ -93,7 +93,7 @@ public class FontRepositoryImpl extends AbstractRepositoryImpl<Font> implements 
       // Files in the model replace the stored file rows; a model without files keeps them.
       if(!font.getFiles().isEmpty()) {
         for (FontFileEntity fileEntity : fontEntity.getFiles()) {
-          fontDao.deleteContentEntity(fileEntity);
+          fontDao.deleteFontFileEntity(fileEntity);
         }
       }
     }
@@ -106,7 +106,7 @@ public class FontRepositoryImpl extends AbstractRepositoryImpl<Font> implements 
     for (FontFile file : font.getFiles()) {
       // Each file in the model is stored as a new row with its data Base64-encoded, never in the
       // content stream.
-      FontFileEntity fileEntity = fontDao.createContentEntity();
+      FontFileEntity fileEntity = fontDao.createFontFileEntity();
       fileEntity.setFileName(file.getFileName());
       fileEntity.setFontData(Base64.encode(file.getFontData()));
       fileEntity.setFont(fontEntity);
@@ -124,7 +124,7 @@ public class FontRepositoryImpl extends AbstractRepositoryImpl<Font> implements 
     FontEntity fontEntity = fontDao.getById(entity.getId());
     // File rows are deleted before the font row that they reference.
     for (FontFileEntity fileEntity : fontEntity.getFiles()) {
-      fontDao.deleteContentEntity(fileEntity);
+      fontDao.deleteFontFileEntity(fileEntity);
     }
     fontDao.delete(fontEntity);
   }
@@ -147,7 +147,7 @@ public class FontRepositoryImpl extends AbstractRepositoryImpl<Font> implements 
   public void delete(Long id) {
     FontEntity entity = fontDao.getById(id);
     for (FontFileEntity fileEntity : entity.getFiles()) {
-      fontDao.deleteContentEntity(fileEntity);
+      fontDao.deleteFontFileEntity(fileEntity);
     }
     fontDao.delete(entity);
 

@@ -21,11 +21,11 @@ public class FontDao extends AbstractDao<FontEntity> {
         return FontEntity.class;
     }
     
-    public FontFileEntity createContentEntity() {
+    public FontFileEntity createFontFileEntity() {
         return ao.create(FontFileEntity.class);
     }
     
-    public void deleteContentEntity(FontFileEntity content) {
-        ao.delete(content);
+    public void deleteFontFileEntity(FontFileEntity fontFile) {
+        ao.delete(fontFile);
     }
 }

@@ -93,7 +93,7 @@ public class FontRepositoryImpl extends AbstractRepositoryImpl<Font> implements 
             // Files in the model replace the stored file rows; a model without files keeps them.
             if(!font.getFiles().isEmpty()) {
                 for (FontFileEntity fileEntity : fontEntity.getFiles()) {
-                    fontDao.deleteContentEntity(fileEntity);
+                    fontDao.deleteFontFileEntity(fileEntity);
                 }
             }
         }
@@ -105,7 +105,7 @@ public class FontRepositoryImpl extends AbstractRepositoryImpl<Font> implements 
         
         // Each file becomes a new FontFileEntity row. Existing file rows were removed above.
         for (FontFile file : font.getFiles()) {
-            FontFileEntity fileEntity = fontDao.createContentEntity();
+            FontFileEntity fileEntity = fontDao.createFontFileEntity();
             fileEntity.setFileName(file.getFileName());
             fileEntity.setFontData(Base64.encode(file.getFontData()));
             fileEntity.setFont(fontEntity);
@@ -123,7 +123,7 @@ public class FontRepositoryImpl extends AbstractRepositoryImpl<Font> implements 
     	FontEntity fontEntity = fontDao.getById(entity.getId());
         // File rows are deleted before the font row, because each file row references its font.
         for (FontFileEntity fileEntity : fontEntity.getFiles()) {
-            fontDao.deleteContentEntity(fileEntity);
+            fontDao.deleteFontFileEntity(fileEntity);
         }
         fontDao.delete(fontEntity);
     }
@@ -145,7 +145,7 @@ public class FontRepositoryImpl extends AbstractRepositoryImpl<Font> implements 
 		FontEntity entity = fontDao.getById(id);
 		
 		for (FontFileEntity fileEntity : entity.getFiles()) {
-			fontDao.deleteContentEntity(fileEntity);
+			fontDao.deleteFontFileEntity(fileEntity);
 		}
 		fontDao.delete(entity);
 	}

@@ -115,7 +115,7 @@ class PersistenceTest {
         font.addFile(file("sans.ttf", new byte[] {1, 2, 3}));
         long id = repository.save(font).getId();
         // a file row that holds its data in the stream column instead of Base64 text
-        FontFileEntity streamed = dao.createContentEntity();
+        FontFileEntity streamed = dao.createFontFileEntity();
         streamed.setFileName("sans-bold.ttf");
         streamed.setContent(new ByteArrayInputStream(new byte[] {4, 5}));
         streamed.setFont(dao.getById(id));
